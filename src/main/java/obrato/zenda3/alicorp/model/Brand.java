@@ -1,0 +1,11 @@
+package obrato.zenda3.alicorp.model;
+
+public class Brand{
+    
+    /**
+     * A plain data holder; id is 0 until assigned.
+     */
+    public int id;
+    public String name;
+
+}

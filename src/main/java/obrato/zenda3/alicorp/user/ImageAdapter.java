@@ -1,0 +1,7 @@
+package obrato.zenda3.alicorp.user;
+
+/**
+ * The class declares no fields and no methods.
+ */
+public class ImageAdapter {
+}

@@ -1,0 +1,9 @@
+package obrato.zenda3.pr.model;
+
+/**
+ * Plain data holder with an id and a display name.
+ */
+public class ExhibitorState {
+    public int id;
+	public String name;
+}

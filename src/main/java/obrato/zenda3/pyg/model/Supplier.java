@@ -1,0 +1,9 @@
+package obrato.zenda3.pyg.model;
+
+/**
+ * Plain id and name holder with no behaviour or validation.
+ */
+public class Supplier {
+    public int id;
+    public String name;
+}

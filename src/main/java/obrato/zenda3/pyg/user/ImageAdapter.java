@@ -1,0 +1,8 @@
+package obrato.zenda3.pyg.user;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ImageAdapter 
+{
+}

@@ -1,0 +1,9 @@
+package obrato.zenda3.scj.model;
+
+/**
+ * Plain data holder with an id and a name.
+ */
+public class Cluster {
+	public int id;
+	public String name;
+}
