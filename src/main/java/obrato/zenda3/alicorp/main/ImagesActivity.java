@@ -140,7 +140,7 @@ public class ImagesActivity extends Activity
 						public void onClick(DialogInterface arg0, int arg1) //aceptamos, iniciamos proceso
 						{	
 							if(isNetworkAvailable())
-								new Upload(ImagesActivity.this, src, position).execute(null); //mandamos a subir, se tiene que enviar el original
+								new Upload(ImagesActivity.this, src, position).execute((String[]) null); //mandamos a subir, se tiene que enviar el original
 							else
 								Toast.makeText(ImagesActivity.this, "No posee suficiente cobertura de datos", Toast.LENGTH_LONG).show();
 

@@ -21,7 +21,6 @@ import android.widget.Toast;
 import obrato.zenda3.alicorp.database.PDVDbAdapter;
 import obrato.zenda3.alicorp.model.Pdv;
 import obrato.zenda3.alicorp.sync.Transmit;
-import obrato.zenda3.pr.main.R;
 
 import java.util.ArrayList;
 import java.util.logging.Level;
@@ -139,7 +138,7 @@ public class TransmitActivity extends Activity {
                                 if(isNetworkAvailable()){ // Si tiene acceso a red de datos
                                     // The Pdv id is passed as a string, together with the row
                                     // position.
-                                    new Transmit(TransmitActivity.this, String.valueOf(obj.id), position).execute(null);
+                                    new Transmit(TransmitActivity.this, String.valueOf(obj.id), position).execute((String[]) null);
                                 }else{
                                     Toast.makeText(TransmitActivity.this, "No posee suficiente cobertura de datos", Toast.LENGTH_LONG).show();                            
                                 }

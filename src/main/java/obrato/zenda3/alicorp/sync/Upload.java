@@ -13,7 +13,7 @@ import android.util.Log;
 import android.widget.TableRow;
 
 import obrato.zenda3.alicorp.database.ImagesDbAdapter;
-import obrato.zenda3.alicorp.main.Base64;
+import net.iharder.Base64;
 import obrato.zenda3.alicorp.main.MainActivity;
 import obrato.zenda3.alicorp.main.TransmitActivity;
 import obrato.zenda3.pr.main.R;
