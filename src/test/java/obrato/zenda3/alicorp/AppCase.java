@@ -56,7 +56,11 @@ public abstract class AppCase {
 	}
 
 	protected static void confirm() {
-		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		click(dialog(), AlertDialog.BUTTON_POSITIVE);
+	}
+
+	protected static void click(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
 		idle();
 	}
 

@@ -86,6 +86,8 @@ public class SyncLogin extends AsyncTask<String, String, String> {
             MainActivity.session.createLoginSession(json.getJSONObject("users").getString("id"), username,
                     json.getJSONObject("users").getString("fullname"), json.getJSONObject("users")
                             .getString("rol_id"));
+            // ChangePassActivity checks the old password against this one.
+            MainActivity.session.set("password", password);
 
             if (json.has("update_available")) {
                 update_url = json.getJSONObject("update_available").getString("url");
