@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -89,5 +90,17 @@ public abstract class AppCase {
 	/** Logs the seller in and opens the menu that the login hands on to. */
 	protected static MenuActivity menu() {
 		return next(typeLogin("vendedor", "clave"), MenuActivity.class);
+	}
+
+	/** The menu's sync: confirms, then picks the route at that place of the list. */
+	protected static void sync(MenuActivity menu, int route) {
+		menu.findViewById(R.id.btn_sincronizar).performClick();
+		confirm();
+		shadowOf(dialog()).clickOnItem(route);
+		idle();
+	}
+
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }
