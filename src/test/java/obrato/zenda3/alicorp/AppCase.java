@@ -5,18 +5,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
+import javax.imageio.ImageIO;
+
+import obrato.zenda3.alicorp.database.PDVDbAdapter;
+import obrato.zenda3.alicorp.database.RelevosDbAdapter;
+import obrato.zenda3.alicorp.main.FormActivity;
 import obrato.zenda3.alicorp.main.MainActivity;
 import obrato.zenda3.alicorp.main.MenuActivity;
+import obrato.zenda3.alicorp.main.PDVDataActivity;
 import obrato.zenda3.alicorp.main.R;
+import obrato.zenda3.alicorp.model.Checkout;
+import obrato.zenda3.alicorp.model.Pdv;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -102,5 +113,59 @@ public abstract class AppCase {
 
 	protected static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	protected static Pdv pdv(Context context, int id) {
+		PDVDbAdapter db = new PDVDbAdapter(context).open();
+		Pdv pdv = db.fetchObj(id);
+		db.close();
+		return pdv;
+	}
+
+	/** Syncs the first route and checks in at its first PDV, 101. */
+	protected static PDVDataActivity sheet() {
+		MenuActivity menu = menu();
+		sync(menu, 0);
+		menu.findViewById(R.id.btn_rutas).performClick();
+		idle();
+		shadowOf(dialog()).clickOnItem(0);
+		idle();
+		return next(menu, PDVDataActivity.class);
+	}
+
+	/** The sheet's Next: picks the form, then the category, at those places of their lists. */
+	protected static FormActivity openForm(PDVDataActivity sheet, int form, int category) {
+		shadowOf(sheet).clickMenuItem(R.id.menu_btn_next);
+		idle();
+		shadowOf(dialog()).clickOnItem(form);
+		idle();
+		shadowOf(dialog()).clickOnItem(category);
+		idle();
+		return next(sheet, FormActivity.class);
+	}
+
+	/** The answer stored for that form and tag of PDV 101, or null. */
+	protected static Checkout answer(Context context, int form, int tag) {
+		RelevosDbAdapter db = new RelevosDbAdapter(context).open();
+		try {
+			for (Checkout row : db.fetchByNodeId("101"))
+				if (row.id_formulario == form && row.id_tag == tag)
+					return row;
+			return null;
+		} finally {
+			db.close();
+		}
+	}
+
+	protected static void save(FormActivity form) {
+		shadowOf(form).clickMenuItem(R.id.menu_btn_save);
+		idle();
+	}
+
+	/** A small real JPEG, as the camera or the gallery would leave it. */
+	protected static File jpeg(File file) throws IOException {
+		file.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
+		return file;
 	}
 }

@@ -74,13 +74,13 @@ public class TargetActivity extends Activity {
 
     }
     /**
-     * Loads the targets for the session's "id" and builds one table row per target. A non-numeric
+     * Loads the targets for the session's "node_id" and builds one table row per target. A non-numeric
      * or missing id fails in the try block and is rethrown with a generic message.
      */
     private void loadForm() throws Exception {
     	try {
     		dba.open();
-    		targets = dba.fetchByPdvId(Integer.valueOf(MainActivity.session.get("id")));
+    		targets = dba.fetchByPdvId(Integer.valueOf(MainActivity.session.get("node_id")));
     	}catch(Exception ex){
     		Logger.getLogger(TargetActivity.class.getName()).log(Level.SEVERE, null, ex);
     		throw new Exception("Se produjo un error al cargar objetivos");
@@ -197,8 +197,7 @@ public class TargetActivity extends Activity {
         try {
         	dba.open();
         	// DatePicker months are zero-based, so one is added. No part is zero-padded: month
-        	// index 2 and day 5 give "-3-5" after the year. The new target is keyed by session
-        	// "node_id", while loadForm reads session "id".
+        	// index 2 and day 5 give "-3-5" after the year.
         	dba.insert(Integer.valueOf(MainActivity.session.get("node_id")), 
         			title.getText().toString(), 
         			String.valueOf(ex.getYear())+"-"+String.valueOf(ex.getMonth() + 1)+"-"+String.valueOf(ex.getDayOfMonth()));
