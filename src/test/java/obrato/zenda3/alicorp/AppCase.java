@@ -6,8 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -45,6 +51,24 @@ import server.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppCase {
+
+	/**
+	 * The device's media scanner: Android hands it the camera's output file when an app that
+	 * targets an old SDK starts the camera, and this one gives the file's own address back.
+	 */
+	public static class MediaScanner extends ContentProvider {
+		public Bundle call(String method, String path, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+			return out;
+		}
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String s, String[] a) { return 0; }
+		public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
+	}
 
 	protected static StubServer server;
 
@@ -167,5 +191,28 @@ public abstract class AppCase {
 		file.getParentFile().mkdirs();
 		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
 		return file;
+	}
+
+	/** Takes the photo of that tag with the camera, which leaves a small JPEG in the given file. */
+	protected static File takePhoto(FormActivity form, int tag) throws IOException {
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		form.findViewById(tag).performClick();
+		click(dialog(), AlertDialog.BUTTON_NEUTRAL);
+		Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		File photo = jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(form).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		return photo;
+	}
+
+	/** A visit to PDV 101 with a photo on its Fotos form, closed with the check-out. */
+	protected static File visitWithPhoto() throws IOException {
+		PDVDataActivity sheet = sheet();
+		FormActivity form = openForm(sheet, 2, 0);
+		File photo = takePhoto(form, 21);
+		save(form);
+		shadowOf(sheet).clickMenuItem(R.id.menu_btn_checkout);
+		confirm();
+		return photo;
 	}
 }

@@ -8,13 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -30,27 +26,8 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class FormTest extends AppCase {
-
-	/**
-	 * The device's media scanner: Android hands it the camera's output file when an app that
-	 * targets an old SDK starts the camera, and this one gives the file's own address back.
-	 */
-	public static class MediaScanner extends ContentProvider {
-		public Bundle call(String method, String path, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-			return out;
-		}
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri uri) { return null; }
-		public Uri insert(Uri uri, ContentValues values) { return null; }
-		public int delete(Uri uri, String s, String[] a) { return 0; }
-		public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
-	}
 
 	@Test
 	public void priceFormChecksTheRangeAndSavesItsAnswers() {
@@ -120,19 +97,11 @@ public class FormTest extends AppCase {
 
 	@Test
 	public void cameraPhotoIsNamedAndRecordedForSending() throws Exception {
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		PDVDataActivity sheet = sheet();
 		FormActivity form = openForm(sheet, 2, 0);
 		Button button = (Button) form.findViewById(21);
-		button.performClick();
-		assertEquals(form.getString(R.string.msg_photo_selection), shadowOf(dialog()).getMessage().toString());
-		click(dialog(), AlertDialog.BUTTON_NEUTRAL);
-		Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		File photo = jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		File photo = takePhoto(form, 21);
 		assertTrue(photo.getName().matches("7_\\d{8}_\\d{6}\\.jpg"));
-
-		shadowOf(form).receiveResult(camera, Activity.RESULT_OK, new Intent());
 		assertEquals(photo.getPath(), button.getText().toString());
 		assertEquals(photo.getName(), answer(sheet, 3, 21).texto);
 		save(form);
@@ -146,6 +115,7 @@ public class FormTest extends AppCase {
 		FormActivity form = openForm(sheet, 2, 0);
 		Button button = (Button) form.findViewById(22);
 		button.performClick();
+		assertEquals(form.getString(R.string.msg_photo_selection), shadowOf(dialog()).getMessage().toString());
 		click(dialog(), AlertDialog.BUTTON_POSITIVE);
 		Intent gallery = shadowOf(form).getNextStartedActivityForResult().intent;
 		File picked = jpeg(Files.createTempFile("picked", ".jpg").toFile());
