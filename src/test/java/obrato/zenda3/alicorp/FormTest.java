@@ -20,7 +20,6 @@ import obrato.zenda3.alicorp.database.ImagesDbAdapter;
 import obrato.zenda3.alicorp.main.FormActivity;
 import obrato.zenda3.alicorp.main.PDVDataActivity;
 import obrato.zenda3.alicorp.main.R;
-import obrato.zenda3.alicorp.model.Checkout;
 
 import java.io.File;
 import java.nio.file.Files;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -34,7 +35,7 @@ public class TransmitTest extends AppCase {
 		return next(menu, ImagesActivity.class);
 	}
 
-	private static TableLayout rows(android.app.Activity screen) {
+	private static TableLayout rows(Activity screen) {
 		return (TableLayout) ((LinearLayout) screen.findViewById(R.id.layoutForm)).getChildAt(1);
 	}
 
