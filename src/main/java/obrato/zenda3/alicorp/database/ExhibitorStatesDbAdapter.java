@@ -100,6 +100,7 @@ public class ExhibitorStatesDbAdapter {
                 new String[] {KEY_ROWID, KEY_NAME}, null, null, null, null, null);
 
         ArrayList<ExhibitorState> objs = fillObjs(cur);
+        cur.close();
         return objs;
     }
 
@@ -126,6 +127,7 @@ public class ExhibitorStatesDbAdapter {
 
         Cursor cur = this.fetch(rowId);
         obj = fillObj(cur);
+        cur.close();
 
         return obj;
     }
