@@ -101,6 +101,7 @@ public class ExhibitorsDbAdapter {
                 null, null, null, null);
 
         ArrayList<Exhibitor> objs = fillObjs(cur);
+        cur.close();
         return objs;
     }
 
@@ -110,6 +111,7 @@ public class ExhibitorsDbAdapter {
         Exhibitor obj = new Exhibitor();
         Cursor cur = this.fetch(rowId);
         obj = fillObj(cur);
+        cur.close();
         return obj;
     }
 
@@ -192,6 +194,9 @@ public class ExhibitorsDbAdapter {
         String val = "";
         if (mCursor != null && mCursor.moveToFirst()) {
             val = mCursor.getString(mCursor.getColumnIndex(KEY_ROWID));
+        }
+        if (mCursor != null) {
+            mCursor.close();
         }
         return val;
     }
