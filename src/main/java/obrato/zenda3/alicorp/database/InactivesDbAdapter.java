@@ -98,7 +98,11 @@ public class InactivesDbAdapter {
 				}, 
 					KEY_NODEID + "=" + node_id + " AND " + KEY_TAGID + "=" + tag_id, null, null, null, null, null);
 
-		return  mCursor.getCount() > 0;
+		try {
+			return  mCursor.getCount() > 0;
+		} finally {
+			mCursor.close();
+		}
 
 	}
 
