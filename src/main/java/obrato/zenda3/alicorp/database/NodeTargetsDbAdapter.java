@@ -144,12 +144,14 @@ public class NodeTargetsDbAdapter {
 	public ArrayList<Target> fetchAll() {
 		Cursor cur = database.query(NodeTargetsDatabaseHelper.DATABASE_TABLE, new String[] {"*"}, null, null, null, null, null);
 		ArrayList<Target> objs = fillObjs(cur);
+		cur.close();
 		return objs;
 	}
 	
 	public ArrayList<Target> fetchByPdvId(int pdv_id) {
 		Cursor cur = database.query(NodeTargetsDatabaseHelper.DATABASE_TABLE, new String[] {"*"}, KEY_NODEID +"="+pdv_id, null, null, null, null);
 		ArrayList<Target> objs = fillObjs(cur);
+		cur.close();
 		return objs;
 	}
 	
@@ -167,6 +169,7 @@ public class NodeTargetsDbAdapter {
 		Target obj = new Target();
 		Cursor cur = fetch(rowId);
 		obj = fillObj(cur);
+		cur.close();
 		return obj;
 	}
 	
@@ -252,7 +255,9 @@ public class NodeTargetsDbAdapter {
 				database.query(true, NodeTargetsDatabaseHelper.DATABASE_TABLE, new String[] {KEY_ROWID}, 
 							/*WHERE*/ KEY_ROWID + "=" + rowId +" AND "+KEY_VALUE+" = 1", null, 
 							null, null, null, null);
-        return mCursor.getCount();
+        int count = mCursor.getCount();
+        mCursor.close();
+        return count;
 	}
 	
 	/**
@@ -263,7 +268,9 @@ public class NodeTargetsDbAdapter {
 				database.query(true, NodeTargetsDatabaseHelper.DATABASE_TABLE, new String[] {KEY_ROWID}, 
 							/*WHERE*/ KEY_ROWID + "=" + rowId +" AND "+KEY_EXPIREAT+" IS NOT NULL", null, 
 							null, null, null, null);
-        return mCursor.getCount();
+        int count = mCursor.getCount();
+        mCursor.close();
+        return count;
 	}
 	
 	/**
