@@ -334,8 +334,12 @@ public class FormHelper {
         for(Form obj:forms){
             EditText element = (EditText)col.findViewById(obj.id_tag);
             if(!element.getText().toString().equals("")){
-                val_total += Double.parseDouble(element.getText().toString());
-                c++;
+                try {
+                    val_total += Double.parseDouble(element.getText().toString());
+                    c++;
+                } catch (NumberFormatException ex) {
+                    // Text that is not a number, such as a lone ".", is skipped like an empty field.
+                }
             }
         }
         DecimalFormat df = new DecimalFormat("#.000");
