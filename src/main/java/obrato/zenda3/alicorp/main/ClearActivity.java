@@ -27,7 +27,7 @@ public class ClearActivity extends Activity
        	    	DbCleaner.clean(this);
        	    	Toast.makeText(this, getString(R.string.msg_dbclean_success), Toast.LENGTH_LONG).show();
        		} catch (Exception e) {
-       			Toast.makeText(this, e.getMessage().toString(), Toast.LENGTH_LONG).show();
+       			Toast.makeText(this, String.valueOf(e.getMessage()), Toast.LENGTH_LONG).show();
        		}
             
             // Called on both success and failure, so the user returns to the previous screen
