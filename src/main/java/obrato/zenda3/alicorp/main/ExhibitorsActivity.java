@@ -382,12 +382,14 @@ public class ExhibitorsActivity extends Activity{
  
        		dba.open();
        	
+       		// An empty or non-numeric quantity makes Integer.valueOf throw here, before the
+       		// delete below runs.
+       		int qty = Integer.valueOf(quantity.getText().toString().trim());
+       		
        		//Eliminar el exhibidor si ya existe
        		dba.deleteByPdvIdAndExhibitorId(pdv.id,  array_ids[ex.getSelectedItemPosition()]);
        		
-       		// An empty or non-numeric quantity makes Integer.valueOf throw here. By then the
-       		// delete above has already run.
-       		dba.insert(pdv.id, array_ids[ex.getSelectedItemPosition()], array_names[ex.getSelectedItemPosition()], states_ids[st.getSelectedItemPosition()], Integer.valueOf(quantity.getText().toString().trim()), Integer.valueOf(MainActivity.session.get("id")));
+       		dba.insert(pdv.id, array_ids[ex.getSelectedItemPosition()], array_names[ex.getSelectedItemPosition()], states_ids[st.getSelectedItemPosition()], qty, Integer.valueOf(MainActivity.session.get("id")));
       
         } catch (Exception e) {
         	Log.e(getClass().getName(), e.toString());
