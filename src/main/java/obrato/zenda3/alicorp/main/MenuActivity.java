@@ -217,26 +217,25 @@ public class MenuActivity extends Activity implements LocationListener {
     }
     
     private void requestLocationManager() {
-        // Runs only while locationManager is still null, so the provider lookup and update
-        // registration happen at most once per instance.
-        if(locationManager == null) {
+        // The service is looked up once per instance; the provider lookup and update
+        // registration run on every resume, since onPause removes the updates.
+        if(locationManager == null)
             locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
-            Criteria criteria = new Criteria();
-            // Passing true limits the choice to enabled providers. When none is enabled the result
-            // is null, and lat/lng are left untouched.
-            String provider = locationManager.getBestProvider(criteria, true);
+        Criteria criteria = new Criteria();
+        // Passing true limits the choice to enabled providers. When none is enabled the result
+        // is null, and lat/lng are left untouched.
+        String provider = locationManager.getBestProvider(criteria, true);
 
-            if(provider != null) {
-                Location myLocation = locationManager.getLastKnownLocation(provider);
-                // With no last known fix, the stored coordinates are "0.0" and "0.0" rather than
-                // absent.
-                MainActivity.session.set("lat", String.valueOf(myLocation != null ? myLocation.getLatitude() : 0.0));
-                MainActivity.session.set("lng", String.valueOf(myLocation != null ? myLocation.getLongitude() : 0.0));
-                // A minimum time of 0 and distance of 0 ask for every update the provider reports.
-                // Each one overwrites lat/lng in onLocationChanged.
-                locationManager.requestLocationUpdates(provider, 0L, 0.0F, this);
-            }
+        if(provider != null) {
+            Location myLocation = locationManager.getLastKnownLocation(provider);
+            // With no last known fix, the stored coordinates are "0.0" and "0.0" rather than
+            // absent.
+            MainActivity.session.set("lat", String.valueOf(myLocation != null ? myLocation.getLatitude() : 0.0));
+            MainActivity.session.set("lng", String.valueOf(myLocation != null ? myLocation.getLongitude() : 0.0));
+            // A minimum time of 0 and distance of 0 ask for every update the provider reports.
+            // Each one overwrites lat/lng in onLocationChanged.
+            locationManager.requestLocationUpdates(provider, 0L, 0.0F, this);
         }
     }
 
