@@ -57,6 +57,10 @@ public class PDVDataActivity extends Activity {
 		// pdv, so the arrays and the object load first.
 		setClusterArray();
 		loadObject();
+		if (pdv == null) {
+			finish();
+			return;
+		}
 		loadSpinners();
 		loadFields();
 	}
@@ -103,7 +107,9 @@ public class PDVDataActivity extends Activity {
 		
 		// Spinner positions match clusters_values because the adapter is built from
 		// clusters_names, filled in the same order.
-		pdv.id_cluster = clusters_values[spnCluster.getSelectedItemPosition()];
+		int pos = spnCluster.getSelectedItemPosition();
+		if (pos >= 0)
+			pdv.id_cluster = clusters_values[pos];
 
 		try {
 			dba.open();
