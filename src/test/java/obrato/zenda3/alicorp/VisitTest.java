@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.KeyEvent;
+import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -118,6 +120,14 @@ public class VisitTest extends AppCase {
 		assertEquals("2027-1-31", db.fetchByPdvId(101).get(1).expire_at);
 		db.close();
 
+		((CheckBox) ((TableRow) targetRows(screen).getChildAt(0)).getChildAt(0)).setChecked(true);
+		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		db = new NodeTargetsDbAdapter(screen).open();
+		assertTrue(db.fetchByPdvId(101).get(0).completed);
+		db.close();
+
+		shadowOf(sheet).clickMenuItem(R.id.menu_btn_target);
+		screen = next(sheet, TargetActivity.class);
 		((TableRow) targetRows(screen).getChildAt(0)).getChildAt(0).performClick();
 		confirm();
 		screen = next(screen, TargetActivity.class);

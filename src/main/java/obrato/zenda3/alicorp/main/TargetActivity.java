@@ -98,8 +98,8 @@ public class TargetActivity extends Activity {
         for(final Target obj : targets) {
         	TableRow tr = new TableRow(this);
         	tr.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        	// Completed targets get a checked box; pending ones get an icon that offers deletion.
-        	if(obj.completed)
+        	// Pending targets get a checkbox; completed ones get an icon that offers deletion.
+        	if(!obj.completed)
         		drawTarget(tr, obj);
         	else
         		drawNewTarget(tr, obj);
