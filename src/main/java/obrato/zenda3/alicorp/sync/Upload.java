@@ -98,7 +98,7 @@ public class Upload extends AsyncTask<String, String, String> {
 	
 			return responseString;
 		} catch (Exception e) {
-			Log.e("UPLOAD IMAGES", e.getMessage());
+			Log.e("UPLOAD IMAGES", String.valueOf(e.getMessage()));
 			error = "Se produjo un error al enviar imágenes. Vuelva a intentarlo.";
 			return error;
 		}
@@ -158,7 +158,7 @@ public class Upload extends AsyncTask<String, String, String> {
 	    options = new BitmapFactory.Options();
 	    options.inSampleSize = 4;
 	    try{
-	    	bitmap = BitmapFactory.decodeFile(filepath);
+	    	bitmap = BitmapFactory.decodeFile(filepath, options);
 	    }catch(Exception e){
 	    	Log.e("ERROR", e.getMessage());
 	    	throw new Exception("Se ha detectado un error con una de las imágenes cargadas.");
