@@ -178,7 +178,7 @@ public class ExhibitorNodesDbAdapter {
     public Cursor fetch(long rowId) throws SQLException {
         String[] columns = new String[]{"exhibitor_nodes.* ", "brands.name as brand"};
         String join = "exhibitor_nodes INNER JOIN brands ON brands._id = exhibitor_nodes." + KEY_BRANDID;
-        Cursor mCursor = database.query(true, join, columns, KEY_ROWID + "=" + rowId,
+        Cursor mCursor = database.query(true, join, columns, "exhibitor_nodes." + KEY_ROWID + "=" + rowId,
                 null, null, null, null, null);
         if (mCursor != null) {
             mCursor.moveToFirst();
