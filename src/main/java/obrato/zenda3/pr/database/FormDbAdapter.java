@@ -207,23 +207,24 @@ public class FormDbAdapter {
         Cursor mCursor =
                 database.query(true, tables, new String[]{
                                 // FORMULARIOS
-                                "forms._id",
-                                "forms.nombre",
-                                "forms.tipo",
+                                "forms._id as form_id",
+                                "forms.nombre as form",
+                                "forms.tipo as tipo",
                                 // TAGS
-                                "tags._id",
-                                "tags.nombre",
-                                "tags.category",
-                                "tags.subcategory",
+                                "tags._id as tag_id",
+                                "tags.nombre as tag",
+                                "tags.category as category",
+                                "tags.subcategory as subcategory",
                                 // NODEFORMS
-                                "nodes_forms.id_node",
+                                "nodes_forms.id_node as node_id",
                                 // FORMTAGS
-                                "forms_tags.maxval",
-                                "forms_tags.minval",
-                                "forms_tags.ordering",
+                                "forms_tags.maxval as maxval",
+                                "forms_tags.minval as minval",
+                                "forms_tags.ordering as ordering",
                                 // CHECKOUTS
-                                "checkouts.valor",
-                                "checkouts.texto"},
+                                "checkouts.valor as valor",
+                                "checkouts.texto as texto",
+                                " (SELECT count(*) FROM tags_inactives WHERE tag_id = tags._id AND node_id = nodes_forms.id_node) as inactive"},
                         "nodes_forms.id_node=" + pdv_id,
                         null,
                         null, null, "forms_tags.ordering", null);
@@ -248,23 +249,23 @@ public class FormDbAdapter {
         Cursor mCursor =
                 database.query(true, tables, new String[]{
                                 // FORMULARIOS
-                                "forms._id",
-                                "forms.nombre",
-                                "forms.tipo",
+                                "forms._id as form_id",
+                                "forms.nombre as form",
+                                "forms.tipo as tipo",
                                 // TAGS
-                                "tags._id",
-                                "tags.nombre",
-                                "tags.category",
-                                "tags.subcategory",
+                                "tags._id as tag_id",
+                                "tags.nombre as tag",
+                                "tags.category as category",
+                                "tags.subcategory as subcategory",
                                 // NODEFORMS
-                                "nodes_forms.id_node",
+                                "nodes_forms.id_node as node_id",
                                 // FORMTAGS
-                                "forms_tags.maxval",
-                                "forms_tags.minval",
-                                "forms_tags.ordering",
+                                "forms_tags.maxval as maxval",
+                                "forms_tags.minval as minval",
+                                "forms_tags.ordering as ordering",
                                 // CHECKOUTS
-                                "checkouts.valor",
-                                "checkouts.texto",
+                                "checkouts.valor as valor",
+                                "checkouts.texto as texto",
                                 " (SELECT count(*) FROM tags_inactives WHERE tag_id = tags._id AND node_id = nodes_forms.id_node) as inactive"},
                         null,
                         null, null, null, "forms_tags.ordering", null);
