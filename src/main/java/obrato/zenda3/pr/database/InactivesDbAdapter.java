@@ -90,7 +90,11 @@ public class InactivesDbAdapter {
                         " AND " + KEY_TAGID + "=" + tag_id,
                 null, null, null, null, null);
 
-        return (mCursor.getCount() > 0) ;
+        try {
+            return (mCursor.getCount() > 0) ;
+        } finally {
+            mCursor.close();
+        }
 
     }
 
