@@ -101,6 +101,7 @@ public class SupplierDbAdapter {
 		String[] cols = { KEY_ROWID, KEY_NAME };
 		Cursor cur = database.query( SupplierDatabaseHelper.DATABASE_TABLE, cols, null, null, null, null, null);
 		ArrayList<Supplier> objs = fillObj( cur );
+		cur.close();
 		return objs;
 	}
 
@@ -112,6 +113,7 @@ public class SupplierDbAdapter {
 		Cursor cur = this.fetch( rowId );
 		// fillObjs yields a Supplier with default fields when rowId has no row.
 		obj = fillObjs( cur );
+		cur.close();
 		return obj;
 	}
 
@@ -183,6 +185,9 @@ public class SupplierDbAdapter {
 			val =mCursor.getString(idx);
 		} else {
 			val = "";
+		}
+		if (mCursor != null) {
+			mCursor.close();
 		}
 		return val;
 	}
