@@ -390,8 +390,12 @@ public class FormHelper {
 
             // Empty fields are skipped and do not count toward the average.
             if (!element.getText().toString().equals("")){
-                val_total += Double.parseDouble(element.getText().toString());
-                c++;
+                try {
+                    val_total += Double.parseDouble(element.getText().toString());
+                    c++;
+                } catch (NumberFormatException ex) {
+                    // Text that is not a number, such as a lone ".", is skipped like an empty field.
+                }
             }
         }
         DecimalFormat df = new DecimalFormat("#.000");
