@@ -329,10 +329,11 @@ public class ExhibitorsActivity extends Activity {
 		  
 		  try {
 			dba.open();
+			int qty = Integer.valueOf(quantity.getText().toString().trim());
 			//eliminar si existe
 			dba.deleteByPdvIdAndExhibitorIdAndBrandId(pdv.id, array_ids[ex.getSelectedItemPosition()], brands_ids[br.getSelectedItemPosition()]);
 			//insertar nuevo
-			dba.insert(pdv.id, array_ids[ex.getSelectedItemPosition()], brands_ids[br.getSelectedItemPosition()], array_names[ex.getSelectedItemPosition()], states_ids[st.getSelectedItemPosition()], Integer.valueOf(quantity.getText().toString().trim()), Integer.valueOf(MainActivity.session.get("id")));
+			dba.insert(pdv.id, array_ids[ex.getSelectedItemPosition()], brands_ids[br.getSelectedItemPosition()], array_names[ex.getSelectedItemPosition()], states_ids[st.getSelectedItemPosition()], qty, Integer.valueOf(MainActivity.session.get("id")));
 		  } catch (Exception e) {
 			Log.e(getClass().getName(), e.toString());
 	        Toast.makeText(getApplicationContext(), "Ocurri\u00f3 un error al agregar exhibidor ("+e.toString()+")", Toast.LENGTH_LONG).show();
