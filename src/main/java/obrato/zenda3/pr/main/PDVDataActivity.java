@@ -75,6 +75,10 @@ public class PDVDataActivity extends Activity {
         setClusterArray();
         
         loadObject();
+        if (pdv == null) {
+            finish();
+            return;
+        }
         loadSpinners();
         loadFields();
     }
@@ -125,7 +129,9 @@ public class PDVDataActivity extends Activity {
         pdv.phone = txtPdvPhone.getText().toString();
         // The spinner position indexes clusters_values because the adapter is built from
         // clusters_names in the same order.
-        pdv.id_cluster = clusters_values[spnCluster.getSelectedItemPosition()];
+        int cluster_pos = spnCluster.getSelectedItemPosition();
+        if (cluster_pos >= 0)
+            pdv.id_cluster = clusters_values[cluster_pos];
         
         try {
 
