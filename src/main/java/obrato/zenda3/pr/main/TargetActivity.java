@@ -119,7 +119,7 @@ public class TargetActivity extends Activity {
 			tr.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,
 					LayoutParams.WRAP_CONTENT));
 
-			if (obj.completed)
+			if (!obj.completed)
 				drawTarget(tr, obj);
 			else
 				drawNewTarget(tr, obj);
@@ -220,8 +220,8 @@ public class TargetActivity extends Activity {
 			if (!obj.completed) {
 				CheckBox element = (CheckBox) findViewById(obj.id);
 
-				// Pending targets are drawn with an image instead of a checkbox, so this lookup
-				// can return null; those targets are skipped.
+				// Targets drawn with an image instead of a checkbox make this lookup
+				// return null; those targets are skipped.
 				if (element != null) {
 					obj.completed = element.isChecked();
 
