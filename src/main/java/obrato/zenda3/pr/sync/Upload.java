@@ -87,7 +87,7 @@ public class Upload extends AsyncTask<String, String, String> {
 			}
 			responseString = this.responseString;
 		} catch (Exception e) {
-			Log.e("UPLOAD IMAGES", e.getMessage());
+			Log.e("UPLOAD IMAGES", String.valueOf(e.getMessage()));
 			error = "Se produjo un error al enviar imágenes. Vuelva a intentarlo.";
 			responseString = this.error;
 		}
@@ -140,7 +140,7 @@ public class Upload extends AsyncTask<String, String, String> {
 
 		try {
 			// Load your image in here as a bitmap
-			bitmap = BitmapFactory.decodeFile(filepath);
+			bitmap = BitmapFactory.decodeFile(filepath, options);
 		} catch (Exception e) {
 			Log.e("ERROR", e.getMessage());
 			throw new Exception("Se ha detectado un error con una de las imágenes cargadas.");
