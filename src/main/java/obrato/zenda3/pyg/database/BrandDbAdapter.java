@@ -94,6 +94,7 @@ public class BrandDbAdapter {
 				null, null, null, null);
 		// fillObj returns the full list; fillObjs returns a single Brand.
 		ArrayList<Brand> objs = fillObj(cur);
+		cur.close();
 
 		return objs;
 	}
@@ -112,6 +113,7 @@ public class BrandDbAdapter {
 		Cursor cur = fetch(rowId);
 
 		obj = fillObjs(cur);
+		cur.close();
 
 		return obj;
 	}
@@ -156,10 +158,16 @@ public class BrandDbAdapter {
 	public String getIdByName(String name) {
 		Cursor mCursor = database.query(true, BrandDatabaseHelper.DATABASE_TABLE, new String[] { KEY_ROWID },
 				KEY_NAME + "= ?", new String[] { name }, null, null, null, null);
-		if (mCursor != null && mCursor.moveToFirst()) {
-			return mCursor.getString(mCursor.getColumnIndex(KEY_ROWID));
-		} else {
-			return "";
+		try {
+			if (mCursor != null && mCursor.moveToFirst()) {
+				return mCursor.getString(mCursor.getColumnIndex(KEY_ROWID));
+			} else {
+				return "";
+			}
+		} finally {
+			if (mCursor != null) {
+				mCursor.close();
+			}
 		}
 
 	}
