@@ -108,6 +108,7 @@ public class ClusterDbAdapter {
 				new String[] { KEY_ROWID, KEY_NAME },  null, null,null,
 				null, null);
 		ArrayList<Cluster> objs = fillObjs(cur);
+		cur.close();
 		
 		return objs;
 	}
@@ -134,6 +135,7 @@ public class ClusterDbAdapter {
 		Cluster obj=new Cluster();
 		Cursor cur= this.fetch(id);
 		obj=this.fillObj(cur);
+		cur.close();
 		return obj;
 	}
 	
@@ -182,9 +184,12 @@ public class ClusterDbAdapter {
 		
 		if (mCursor != null) {
 			if(mCursor.moveToFirst()){
-			return mCursor.getString(mCursor
+			String id = mCursor.getString(mCursor
 					.getColumnIndex(ClusterDbAdapter.KEY_ROWID));
+			mCursor.close();
+			return id;
 			}else{
+				mCursor.close();
 				return "";
 			}
 		}else{
