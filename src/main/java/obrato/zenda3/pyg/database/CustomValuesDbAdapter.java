@@ -99,7 +99,12 @@ public class CustomValuesDbAdapter {
 		Cursor cur = database.query(CustomValuesDatabaseHelper.DATABASE_TABLE,
 				new String[] { KEY_ROWID, KEY_NAME}, KEY_FORMULARIOID
 						+ "= " + id_formulario, null, null, null, null);
-		ArrayList<CustomValue> objs=this.fillObj(cur);
+		ArrayList<CustomValue> objs;
+		try {
+			objs=this.fillObj(cur);
+		} finally {
+			cur.close();
+		}
 
 		return objs;
 
