@@ -80,7 +80,11 @@ public class InactivesDbAdapter {
 						KEY_NODEID, KEY_TAGID }, KEY_NODEID + "=" + node_id + " AND " + KEY_TAGID + "=" + tag_id,
 						null, null, null, null, null);
 
-		return mCursor.getCount() > 0;
+		try {
+			return mCursor.getCount() > 0;
+		} finally {
+			mCursor.close();
+		}
 	}
 
 	private ContentValues createContentValues(int node_id, int tag_id) {
