@@ -157,6 +157,7 @@ public class NodeTargetsDbAdapter {
     				null, null, null, null, null);
     	
     	objs = fillObjs(cur);
+    	cur.close();
 
         return objs;
     }
@@ -168,6 +169,7 @@ public class NodeTargetsDbAdapter {
 				KEY_NODEID + "=" + pdv_id, null, null, null, null);
 
 		objs = fillObjs(cur);
+		cur.close();
 		
         return objs;
     }
@@ -188,6 +190,7 @@ public class NodeTargetsDbAdapter {
     	Cursor cur = this.fetch(rowId);
     	
     	obj = fillObj(cur);
+    	cur.close();
         
         return obj;
     }
@@ -273,6 +276,7 @@ public class NodeTargetsDbAdapter {
         // The filter includes the unique _id, so the count is 1 when that row has value 1 and 0
         // otherwise.
         cant = mCursor.getCount();
+        mCursor.close();
         
         return cant;
     }
@@ -286,6 +290,7 @@ public class NodeTargetsDbAdapter {
         
         // 1 when the row exists with an expiry set, 0 otherwise.
         cant = mCursor.getCount();
+        mCursor.close();
         
         return cant;
     }
