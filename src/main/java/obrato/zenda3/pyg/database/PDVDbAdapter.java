@@ -186,6 +186,7 @@ public class PDVDbAdapter {
 		Cursor mCursor = database.query("nodes", new String[] { "*" }, null,
 				null, null, null, KEY_NOMBRE);
 		pdvs = this.fillObjs(mCursor);
+		mCursor.close();
 		return pdvs;
 	}
 
@@ -195,6 +196,7 @@ public class PDVDbAdapter {
 		Cursor mCursor = database.query("nodes", new String[] { "*" },
 				KEY_CHECKEDOUTAT+" IS NOT NULL", null, null, null, KEY_NOMBRE);
 		nodes = this.fillObjs(mCursor);
+		mCursor.close();
 		return nodes;
 	}
 	
@@ -204,6 +206,7 @@ public class PDVDbAdapter {
 		Cursor mCursor = database.query("nodes", new String[] { "*" },
 				KEY_CHECKEDOUTAT+" IS NULL", null, null, null, KEY_NOMBRE);
 		nodes = this.fillObjs(mCursor);
+		mCursor.close();
 		return nodes;
 	}	
 		
@@ -216,6 +219,7 @@ public class PDVDbAdapter {
 				new String[] { "*" }, KEY_ROWID + "=?", new String[] { String.valueOf(id) }, null,
 				null, null, null);
 		nodes = this.fillObjs(mCursor);
+		mCursor.close();
 		return nodes;
 	}
 
@@ -240,6 +244,7 @@ public class PDVDbAdapter {
 		Pdv obj = new Pdv();
 		Cursor mCursor = this.fetch(node_id);
 		obj = this.fillObj(mCursor);
+		mCursor.close();
 		return obj;
 	}
 
@@ -327,10 +332,16 @@ public class PDVDbAdapter {
 		// with _id 0.
 		if (mCursor!=null && mCursor.moveToFirst())
 		{
-			return mCursor.getInt(mCursor.getColumnIndex(KEY_ROWID));
+			int id = mCursor.getInt(mCursor.getColumnIndex(KEY_ROWID));
+			mCursor.close();
+			return id;
 		}
 		else
+		{
+			if (mCursor != null)
+				mCursor.close();
 			return 0;
+		}
 	}
 
 	// ---updates the location of a node---
