@@ -114,7 +114,10 @@ public class PDVDataActivity extends Activity {
         pdv.phone = txtPdvPhone.getText().toString();
         // The spinner position indexes clusters_values, which is filled in the same order as the
         // clusters_names list shown by the spinner.
-        pdv.id_cluster = clusters_values[spnCluster.getSelectedItemPosition()];
+        int cluster_pos = spnCluster.getSelectedItemPosition();
+        if(cluster_pos >= 0) {
+            pdv.id_cluster = clusters_values[cluster_pos];
+        }
         try {
             dba.open();
             dba.update(pdv);
