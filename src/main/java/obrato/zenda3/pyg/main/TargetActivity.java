@@ -126,7 +126,7 @@ public class TargetActivity extends Activity
             TableRow tr = new TableRow( this );
             tr.setLayoutParams( new LayoutParams( LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT ) );
             
-            if( obj.completed )
+            if( !obj.completed )
                 drawTarget(tr, obj);
             else
                 drawNewTarget(tr, obj);
