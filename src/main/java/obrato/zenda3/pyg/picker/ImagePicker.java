@@ -93,6 +93,7 @@ public class ImagePicker extends AsyncTask<String, String, String> {
 				
 				String generated_filename = MainActivity.session.get("id") + "_" + now.getTime() + "_" + String.valueOf(i) + "." + extension;
 				
+				if (dbr != null) dbr.close();
 				dbr = new RelevosDbAdapter(context);
 				dbr.open();
 				// The row whose filename matches the original path src receives the generated
@@ -146,7 +147,7 @@ public class ImagePicker extends AsyncTask<String, String, String> {
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			
 			builder.setTitle("¿Qué imagen desea transmitir?");
-			builder.setItems(pdv_names, new DialogInterface.OnClickListener() {
+			builder.setItems(images_originals.toArray(new String[0]), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int position) {	
 					activity.finish();
 				}
