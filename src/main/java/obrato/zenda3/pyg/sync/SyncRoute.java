@@ -268,6 +268,7 @@ public class SyncRoute extends AsyncTask<String, String, String>
 
         // Hide loading field
         this.loadingField.setVisibility(View.GONE);
+        setButtonsEnabled(true);
 
         // Set error
         this.errorField.setVisibility(View.VISIBLE);
