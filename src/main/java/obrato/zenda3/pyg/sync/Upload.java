@@ -164,7 +164,7 @@ public class Upload extends AsyncTask<String, String, String> {
 		Bitmap bm = null;		
 		
 		try {
-			bitmap = BitmapFactory.decodeFile(filepath);
+			bitmap = BitmapFactory.decodeFile(filepath, options);
 			
 		} catch (Exception e) {
 			Log.e("ERROR", e.getMessage());
