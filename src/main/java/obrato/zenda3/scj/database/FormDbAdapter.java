@@ -195,19 +195,21 @@ public class FormDbAdapter {
 								"checkouts.pdv_id = nodes_forms.id_node) ",								
 					new String[] 
 					                 {
-							"forms._id", 
-							"forms.nombre", 
-							"forms.tipo"
-							,"tags._id" 
-							,"tags.nombre" 
-							,"tags.category" 
-							,"tags.subcategory" 
-							,"nodes_forms.id_node" 
-							,"forms_tags.maxval" 
-							,"forms_tags.minval" 
-							,"forms_tags.ordering" 
-							,"checkouts.valor"
-							,"checkouts.texto" 
+							"forms._id as form_id", 
+							"forms.nombre as form", 
+							"forms.tipo as tipo"
+							,"tags._id as tag_id" 
+							,"tags.nombre as tag" 
+							,"tags.category as category" 
+							,"tags.subcategory as subcategory" 
+							,"nodes_forms.id_node as node_id" 
+							,"forms_tags.maxval as maxval" 
+							,"forms_tags.minval as minval" 
+							,"forms_tags.ordering as ordering" 
+							,"checkouts.valor as valor"
+							,"checkouts.texto as texto" 
+							," (SELECT count(*) FROM tags_inactives WHERE tag_id = tags._id"+
+							" AND node_id = nodes_forms.id_node) as inactive" 
 					},
 					"nodes_forms.id_node="+pdv_id, 
 					null, null, null, 
@@ -236,19 +238,19 @@ public class FormDbAdapter {
 								"checkouts.pdv_id = nodes_forms.id_node) ",								
 					new String[] 
 					                 {
-							"forms._id", 
-							"forms.nombre", 
-							"forms.tipo"
-							,"tags._id" 
-							,"tags.nombre" 
-							,"tags.category" 
-							,"tags.subcategory" 
-							,"nodes_forms.id_node" 
-							,"forms_tags.maxval" 
-							,"forms_tags.minval" 
-							,"forms_tags.ordering" 
-							,"checkouts.valor"
-							,"checkouts.texto"
+							"forms._id as form_id", 
+							"forms.nombre as form", 
+							"forms.tipo as tipo"
+							,"tags._id as tag_id" 
+							,"tags.nombre as tag" 
+							,"tags.category as category" 
+							,"tags.subcategory as subcategory" 
+							,"nodes_forms.id_node as node_id" 
+							,"forms_tags.maxval as maxval" 
+							,"forms_tags.minval as minval" 
+							,"forms_tags.ordering as ordering" 
+							,"checkouts.valor as valor"
+							,"checkouts.texto as texto"
 							," (SELECT count(*) FROM tags_inactives WHERE "+
 							"tag_id = tags._id"+
 							" AND node_id = nodes_forms.id_node) as inactive"
