@@ -85,9 +85,14 @@ public class ImagesDbAdapter {
 	 * them, so this count can be lower than its row count.
 	 */
 	public int countUnUploaded(){
-		return this.database.query("images",new String[] {KEY_ROWID,KEY_SRC}, 
+		Cursor cursor = this.database.query("images",new String[] {KEY_ROWID,KEY_SRC}, 
 				KEY_SRC + " is not null AND "+KEY_UPLOADED+" = 0 AND "+KEY_SRC+" <> ''",null,
-				null, null, null).getCount();
+				null, null, null);
+		try {
+			return cursor.getCount();
+		} finally {
+			cursor.close();
+		}
 	}
 	
 	public void queryValues(String query){
