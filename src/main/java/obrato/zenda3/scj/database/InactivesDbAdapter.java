@@ -76,7 +76,9 @@ public class InactivesDbAdapter {
 			database.query(true, "tags_inactives", new String[] { KEY_NODEID, KEY_TAGID}, 
 					KEY_NODEID + "=" + node_id+" AND "+KEY_TAGID+"="+tag_id, null,
 					null, null, null, null);
-		return mCursor.getCount()>0;
+		boolean inactive = mCursor.getCount()>0;
+		mCursor.close();
+		return inactive;
 	}
 	
 	
