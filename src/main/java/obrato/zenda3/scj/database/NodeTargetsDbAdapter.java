@@ -264,7 +264,11 @@ public class NodeTargetsDbAdapter {
     					KEY_ROWID + "=" + rowId + " AND " + KEY_VALUE + " = 1",
     					null, null, null, null, null);
 		
-		return mCursor.getCount();
+		try {
+			return mCursor.getCount();
+		} finally {
+			mCursor.close();
+		}
 	}
     
     /**
@@ -277,7 +281,11 @@ public class NodeTargetsDbAdapter {
     					KEY_ROWID + "=" + rowId + " AND " + KEY_EXPIREAT + " IS NOT NULL",
     					null, null, null, null, null);
 		
-		return mCursor.getCount();
+		try {
+			return mCursor.getCount();
+		} finally {
+			mCursor.close();
+		}
 	}
     
     /**
