@@ -165,6 +165,7 @@ public class RelevosDbAdapter {
 	public ArrayList<Checkout> fetchAll() {
 		Cursor cur = database.query("checkouts", new String[] { "*" }, null,null, null, null, null);
 		ArrayList<Checkout> objs = fillObjs(cur);		
+		cur.close();
 		return objs;
 	}
 	
@@ -174,6 +175,7 @@ public class RelevosDbAdapter {
 	public ArrayList<Checkout> fetchByNodeId(String pdv_id) {
 		Cursor cur = database.query(true, "checkouts", new String[] { "*" }, KEY_PDVID+"= ?", new String[] { pdv_id },null, null, null, null);
 		ArrayList<Checkout> objs = fillObjs(cur);		
+		cur.close();
 		return objs;
 	}
 	
@@ -278,6 +280,9 @@ public class RelevosDbAdapter {
 		if(mCursor != null && mCursor.moveToFirst()){
 			result = mCursor.getString(mCursor.getColumnIndex(KEY_VALOR));
 		}
+		if(mCursor != null){
+			mCursor.close();
+		}
 		return result;
 	}
 	
@@ -292,7 +297,9 @@ public class RelevosDbAdapter {
 		if (mCursor != null){
 			mCursor.moveToFirst();
 		}
-		return mCursor.getCount();
+		int count = mCursor.getCount();
+		mCursor.close();
+		return count;
 	}
 
 	/**
