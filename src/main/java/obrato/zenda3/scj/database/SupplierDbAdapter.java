@@ -81,6 +81,7 @@ public class SupplierDbAdapter {
 	public ArrayList<Supplier> fetchAll() {
 		Cursor cur = database.query("suppliers", new String[] { KEY_ROWID,KEY_NAME}, null,null, null, null, null);
 		ArrayList<Supplier> objs = fillObj(cur);		
+		cur.close();
 		return objs;
 	}
 	
@@ -92,6 +93,7 @@ public class SupplierDbAdapter {
 		Supplier obj = new Supplier();
 		Cursor mCursor = fetch(rowId);
 		obj = fillObjs(mCursor);
+		mCursor.close();
 		return obj;
 	}
 	
@@ -141,6 +143,7 @@ public class SupplierDbAdapter {
 		if (mCursor != null && mCursor.moveToFirst()){
 			result = mCursor.getString(mCursor.getColumnIndex(KEY_ROWID));
 		}
+		if (mCursor != null) mCursor.close();
 
 		return result;
 	}
