@@ -297,7 +297,7 @@ public class FormHelper {
         double val_total = 0; int c = 0;
         for (Form obj : forms) {
             EditText element = (EditText) activity.findViewById(obj.id_tag);
-            if (!element.getText().toString().equals("")) {
+            if (!element.getText().toString().equals("") && !element.getText().toString().equals(".")) {
                 val_total += Double.parseDouble(element.getText().toString());
                 c++;
             }
