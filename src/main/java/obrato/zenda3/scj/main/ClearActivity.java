@@ -24,7 +24,7 @@ public class ClearActivity extends Activity{
         	Toast.makeText(this, getString(R.string.msg_dbclean_success), 
             		Toast.LENGTH_LONG).show();
         }catch(Exception e){
-        	Toast.makeText(this, e.getMessage().toString(), 
+        	Toast.makeText(this, e.getMessage() != null ? e.getMessage() : e.toString(), 
             		Toast.LENGTH_LONG).show();
         }
 
