@@ -180,6 +180,10 @@ public class FormActivity extends Activity {
 	
 	private void loadPdvData() {
 		
+		if (pdv == null) {
+			return;
+		}
+		
 		lblLocalidad.setText(pdv.localidad);
 		lblNombre.setText(pdv.nombre);
 		lblDireccion.setText(pdv.direccion);
@@ -221,6 +225,10 @@ public class FormActivity extends Activity {
 			    	e.printStackTrace(); 
 			    }
 		    	
+		        if (file == null) {
+		        	return;
+		        }
+		        
 		        Toast.makeText(this, file.getAbsolutePath(), Toast.LENGTH_LONG).show();            
 	    		RelevosDbAdapter dbr = null;
 	    		
@@ -317,6 +325,10 @@ public class FormActivity extends Activity {
 	 * 5.
 	 */
 	private void loadForm() {
+		
+		if (forms == null) {
+			return;
+		}
 			
 		int c = 0;
 		
@@ -469,7 +481,7 @@ private void loadCustomValuesNames() {
 						    case 6:
 						    case 7:
 						    	Spinner spn = (Spinner) findViewById(obj.id_tag);
-						    	spn.setSelected(false);
+						    	spn.setSelection(0);
 						        break;
 	
 						  }
