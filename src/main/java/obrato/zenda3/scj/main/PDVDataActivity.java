@@ -82,6 +82,10 @@ public class PDVDataActivity extends Activity {
         setClusterArray();
         
         loadObject();
+        if (pdv == null) {
+            finish();
+            return;
+        }
         loadSpinners();
         loadFields();
     }
@@ -127,7 +131,9 @@ public class PDVDataActivity extends Activity {
         pdv.phone = txtPdvPhone.getText().toString();
         // Maps the spinner position back to a cluster id. For example, position 2 saves
         // clusters_values[2].
-        pdv.id_cluster = clusters_values[spnCluster.getSelectedItemPosition()];
+        if (spnCluster.getSelectedItemPosition() >= 0) {
+            pdv.id_cluster = clusters_values[spnCluster.getSelectedItemPosition()];
+        }
 
         try {
             dba.open();
