@@ -101,14 +101,14 @@ public class TargetActivity extends Activity {
         // stays narrow.
         tl.setColumnStretchable(1, true);
 
-        // Completed targets get a checked checkbox, and pending ones get a delete icon. Both are
+        // Pending targets get a checkbox, and completed ones get a delete icon. Both are
         // followed by the name label.
         for (Target obj:targets) {
             tr = new TableRow(this);
             tr.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 
             // draw target
-            if (obj.completed)
+            if (!obj.completed)
                 drawTarget(tr, obj);
             else
                 drawNewTarget(tr, obj);
