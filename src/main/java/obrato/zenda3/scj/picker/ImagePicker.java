@@ -117,7 +117,7 @@ public class ImagePicker extends AsyncTask<String, String, String> {
         } else if(images_originals.size() > 0) {
         	AlertDialog.Builder builder = new AlertDialog.Builder(context);
         	builder.setTitle("¿Qué imagen desea transmitir?");
-            builder.setItems(this.pdv_names, new DialogInterface.OnClickListener() {
+            builder.setItems(images_originals.toArray(new String[images_originals.size()]), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int position) {
                 	activity.finish();
                 }
