@@ -84,7 +84,7 @@ public class Upload extends AsyncTask<String, String, String> {
 			counter++;
 		    responseString = this.responseString;
 		} catch (Exception e) {
-			Log.e("UPLOAD IMAGES", e.getMessage());
+			Log.e("UPLOAD IMAGES", String.valueOf(e.getMessage()), e);
 			error = "Se produjo un error al enviar imágenes. Vuelva a intentarlo.";
 			responseString = error;
 		}
@@ -148,7 +148,7 @@ public class Upload extends AsyncTask<String, String, String> {
 		    try {
 		    	// decodeFile returns null rather than throwing for an unreadable file. getWidth
 		    	// then fails, and doInBackground reports its generic error.
-		    	bitmap = BitmapFactory.decodeFile(filepath);
+		    	bitmap = BitmapFactory.decodeFile(filepath, options);
 			} catch (Exception e) {
 				Log.e("ERROR", e.getMessage());
 				throw new Exception("Se ha detectado un error con una de las imágenes cargadas.");
