@@ -94,6 +94,7 @@ public class BrandDbAdapter {
         Cursor cur = database.query(BrandDatabaseHelper.DATABASE_TABLE, new String[]{KEY_ROWID, KEY_NAME},
                 null, null, null, null,null);
         ArrayList<Brand> objs = this.fillObj(cur);
+        cur.close();
         return objs;
     }
 
@@ -111,6 +112,7 @@ public class BrandDbAdapter {
         Brand obj = new Brand();
         Cursor cur = this.fetch(id);
         obj = this.fillObjs(cur);
+        cur.close();
         return obj;
     }
 
@@ -163,6 +165,7 @@ public class BrandDbAdapter {
             }
         }
 
+        mCursor.close();
         return id;
     }
 

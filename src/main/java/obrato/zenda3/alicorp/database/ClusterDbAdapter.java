@@ -94,6 +94,7 @@ public class ClusterDbAdapter {
         Cursor cur = database.query(ClusterDatabaseHelper.DATABASE_TABLE, new String[]{KEY_ROWID, KEY_NAME},
                 null, null, null, null,null);
         ArrayList<Cluster> objs = this.fillObjs(cur);
+        cur.close();
         return objs;
     }
 
@@ -114,6 +115,7 @@ public class ClusterDbAdapter {
         Cluster obj = new Cluster();
         Cursor cur = this.fetch(id);
         obj = this.fillObj(cur);
+        cur.close();
         return obj;
     }
 
@@ -162,6 +164,7 @@ public class ClusterDbAdapter {
             }
         }
 
+        mCursor.close();
         return id;
     }
 

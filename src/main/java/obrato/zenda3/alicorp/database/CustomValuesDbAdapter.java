@@ -96,6 +96,7 @@ public class CustomValuesDbAdapter {
         Cursor cur = database.query(CustomValuesDatabaseHelper.DATABASE_TABLE, new String[]{KEY_ROWID, KEY_NAME},
                 KEY_FORMULARIOID + "= " + id_formulario, null, null, null,null);
         ArrayList<CustomValue> objs = this.fillObj(cur);
+        cur.close();
         return objs;
     }
 

@@ -96,6 +96,7 @@ public class ImagesDbAdapter {
 		int count = 0;
 		Cursor mCursor = database.query(ImagesDatabaseHelper.DATABASE_TABLE, new String[] { KEY_ROWID, KEY_SRC }, KEY_SRC + " is not null" + " AND " + KEY_UPLOADED + " = 0" + " AND " + KEY_SRC + " <> ''", null, null, null, null);
 		count = mCursor.getCount();
+		mCursor.close();
 		return count;
 
 	}

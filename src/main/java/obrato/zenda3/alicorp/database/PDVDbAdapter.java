@@ -183,6 +183,7 @@ public class PDVDbAdapter {
 		Cursor cursor = database.query("nodes", new String[] { "*" }, 
 				null, null, null, null, KEY_NOMBRE);
 		objs = fillObjs(cursor);
+		cursor.close();
 		return objs;
 	}
 	
@@ -192,6 +193,7 @@ public class PDVDbAdapter {
 		Cursor cursor = database.query("nodes", new String[] { "*" }, 
 				KEY_CHECKEDOUTAT + " IS NOT NULL", null, null, null, KEY_NOMBRE);
 		objs = fillObjs(cursor);
+		cursor.close();
 		return objs;
 	}
 	
@@ -201,6 +203,7 @@ public class PDVDbAdapter {
 		Cursor cursor = database.query("nodes", new String[] { "*" }, 
 				KEY_CHECKEDOUTAT + " IS NULL", null, null, null, KEY_NOMBRE);
 		objs = fillObjs(cursor);
+		cursor.close();
 		return objs;
 	}
 	
@@ -210,6 +213,7 @@ public class PDVDbAdapter {
 		Cursor cursor = database.query(true, "nodes", new String[] { "*" }, KEY_ROWID + "=?",
 				new String[] { String.valueOf(id) }, null, null, null, null);
 		objs = fillObjs(cursor);
+		cursor.close();
 		return objs;
 	}
 	
@@ -233,6 +237,7 @@ public class PDVDbAdapter {
 		
 		Cursor cursor = fetch(rowId);
 		obj = fillObj(cursor);
+		cursor.close();
 		return obj;
 	}
 	
@@ -320,8 +325,11 @@ public class PDVDbAdapter {
 		// With several pending rows, which id comes back is not fixed, because the query has no
 		// ordering.
 		if (mCursor != null && mCursor.moveToFirst()) {
-			return mCursor.getInt(mCursor.getColumnIndex(KEY_ROWID));
+			int id = mCursor.getInt(mCursor.getColumnIndex(KEY_ROWID));
+			mCursor.close();
+			return id;
 		}else{
+			mCursor.close();
 			return 0;
 		}
 			

@@ -162,6 +162,7 @@ public class RelevosDbAdapter {
     public ArrayList<Checkout> fetchAll() {
         Cursor cur = database.query("checkouts", new String[]{"*"}, null, null, null, null, null);
         ArrayList<Checkout> objs = fillObjs(cur);
+        cur.close();
         return objs;
     }
 
@@ -169,6 +170,7 @@ public class RelevosDbAdapter {
         // DISTINCT with "*" includes _id, so no rows collapse.
         Cursor cur = database.query(true, "checkouts", new String[]{"*"}, "pdv_id=?", new String[]{pdv_id}, null, null, null, null);
         ArrayList<Checkout> objs = fillObjs(cur);
+        cur.close();
         return objs;
     }
 
@@ -280,8 +282,11 @@ public class RelevosDbAdapter {
         }, KEY_PDVID + "=? AND " + KEY_FORMULARIOID + "=? AND " + KEY_REFERENCIAID + "=?", new String[]{node_id, form_id, tag_id}, null, null, null, null
         );
         if (mCursor != null && mCursor.moveToFirst()) {
-            return mCursor.getString(mCursor.getColumnIndex(KEY_VALOR));
+            String value = mCursor.getString(mCursor.getColumnIndex(KEY_VALOR));
+            mCursor.close();
+            return value;
         }
+        mCursor.close();
         return "";
     }
 
@@ -297,7 +302,9 @@ public class RelevosDbAdapter {
         if (mCursor != null) {
             mCursor.moveToFirst();
         }
-        return mCursor.getCount();
+        int count = mCursor.getCount();
+        mCursor.close();
+        return count;
     }
 
     /**

@@ -86,6 +86,7 @@ public class SupplierDbAdapter {
         Cursor cur = database.query(SupplierDatabaseHelper.DATABASE_TABLE, new String[] { KEY_ROWID, KEY_NAME},
                 null, null, null, null, null);
         ArrayList<Supplier> objs = fillObj(cur);
+        cur.close();
         return objs;
 
     }
@@ -98,6 +99,7 @@ public class SupplierDbAdapter {
         Cursor cur = this.fetch(rowId);
 
         obj = fillObjs(cur);
+        cur.close();
 
         return obj;
     }
@@ -165,8 +167,11 @@ public class SupplierDbAdapter {
                 }, KEY_NAME + "= ?", new String[] { String.valueOf(name) },
                 null, null, null, null);
         if (mCursor != null && mCursor.moveToFirst()) {
-            return mCursor.getString(mCursor.getColumnIndex(KEY_ROWID));
+            String id = mCursor.getString(mCursor.getColumnIndex(KEY_ROWID));
+            mCursor.close();
+            return id;
         }
+        mCursor.close();
         return "";
     }
 

@@ -95,6 +95,7 @@ public class BrandDbAdapter {
 		// Here fillObj returns the list and fillObjs returns a single Brand, which is the reverse
 		// of AlertDbAdapter.
 		ArrayList<Brand> objs = fillObj(cur);
+		cur.close();
 		return objs;
 	}
 
@@ -113,9 +114,9 @@ public class BrandDbAdapter {
 	public Brand fetchObj(long rowId) {
 		Brand obj = new Brand();
 		Cursor cur = this.fetch(rowId); 
-		// Returns the last matching row, or a default Brand when there is none. The cursor is left
-		// open.
+		// Returns the last matching row, or a default Brand when there is none.
 		obj = this.fillObjs(cur); 
+		cur.close();
 
 		return obj;
 	}
@@ -154,9 +155,12 @@ public class BrandDbAdapter {
 		
 		if(mCursor != null && mCursor.moveToFirst())
 		{
-			return mCursor.getString(mCursor.getColumnIndex(BrandDbAdapter.KEY_ROWID));
+			String id = mCursor.getString(mCursor.getColumnIndex(BrandDbAdapter.KEY_ROWID));
+			mCursor.close();
+			return id;
 		}
 		// Returns "" when nothing matches, and the first row's id when several rows match.
+		mCursor.close();
 		return "";
 	}
 	

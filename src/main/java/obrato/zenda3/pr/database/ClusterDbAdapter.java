@@ -104,6 +104,7 @@ public class ClusterDbAdapter {
 	  {
 		  Cursor cur = database.query("clusters", new String[] { KEY_ROWID, KEY_NAME }, null, null, null, null, null);
 		  ArrayList<Cluster> objs = fillObjs(cur);
+		  cur.close();
 		  return objs;
 	  }
 
@@ -131,6 +132,7 @@ public class ClusterDbAdapter {
 			Cluster obj = new Cluster();
 			Cursor cur = this.fetch(rowId);
 			obj = this.fillObj(cur);
+			cur.close();
 			return obj;
 	  }
 	  
@@ -194,6 +196,7 @@ public class ClusterDbAdapter {
 			if (mCursor != null && mCursor.moveToFirst()) {
 				result = mCursor.getString(mCursor.getColumnIndex(KEY_ROWID));
 			}
+			mCursor.close();
 			return result;
 	  }
 

@@ -97,6 +97,7 @@ public class ExhibitorStatesDbAdapter {
                 new String[]{KEY_ROWID, KEY_NAME},
                 null, null, null, null, null);
         ArrayList<ExhibitorState> objs = fillObjs(cur);
+        cur.close();
         return objs;
     }
 
@@ -118,6 +119,7 @@ public class ExhibitorStatesDbAdapter {
         ExhibitorState obj = new ExhibitorState();
         Cursor cur = fetch(rowId);
         obj = fillObj(cur);
+        cur.close();
         return obj;
     }
 

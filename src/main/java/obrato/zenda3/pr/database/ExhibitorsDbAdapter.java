@@ -101,6 +101,7 @@ public class ExhibitorsDbAdapter {
                 new String[]{"*"},
                 KEY_CHANNELID + "=" + channel_id, null, null, null, null);
         ArrayList<Exhibitor> objs = fillObjs(cur);
+        cur.close();
         return objs;
     }
 
@@ -108,6 +109,7 @@ public class ExhibitorsDbAdapter {
         Exhibitor obj = new Exhibitor();
         Cursor cur = fetch(rowId);
         obj = fillObj(cur);
+        cur.close();
         return obj;
     }
 
@@ -168,6 +170,7 @@ public class ExhibitorsDbAdapter {
         if (mCursor != null && mCursor.moveToFirst()) {
             result = mCursor.getString(mCursor.getColumnIndex(KEY_ROWID));
         }
+        mCursor.close();
         return result;
     }
 

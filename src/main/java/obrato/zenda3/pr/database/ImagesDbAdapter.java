@@ -86,7 +86,9 @@ public class ImagesDbAdapter {
                 KEY_SRC + " is not null AND " + KEY_UPLOADED + " = 0 AND " + KEY_SRC + " <> ''",
                 null, null, null, null);
 
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     /**

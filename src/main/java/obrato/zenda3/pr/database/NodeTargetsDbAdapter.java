@@ -169,6 +169,7 @@ public static final String KEY_ROWID = "_id";
     	Cursor cur = database.query(NodeTargetsDatabaseHelper.DATABASE_TABLE, new String[]{"*"}, null, null, null, null, null);
     	
     	ArrayList<Target> objs = fillObjs(cur); 
+    	cur.close();
     	
     	return objs;
     }
@@ -179,6 +180,7 @@ public static final String KEY_ROWID = "_id";
     	Cursor cur = database.query(NodeTargetsDatabaseHelper.DATABASE_TABLE, new String[]{"*"}, KEY_NODEID+"="+pdv_id, null, null, null, null);
     	
     	ArrayList<Target> objs = fillObjs(cur); 
+    	cur.close();
     	
     	return objs;
     }
@@ -201,6 +203,7 @@ public static final String KEY_ROWID = "_id";
     	Cursor cur = this.fetch(rowId);
     
     	obj = this.fillObj(cur);
+    	cur.close();
     	
     	return obj;
     }
@@ -292,7 +295,9 @@ public static final String KEY_ROWID = "_id";
     	
     	Cursor mCursor = database.query(true, NodeTargetsDatabaseHelper.DATABASE_TABLE, new String[]{KEY_ROWID}, KEY_ROWID + "=" + rowId + " AND " + KEY_VALUE + " = 1", null, null, null, null, null);
     	
-		return mCursor.getCount();
+		int count = mCursor.getCount();
+		mCursor.close();
+		return count;
     }
     
     /**
@@ -304,7 +309,9 @@ public static final String KEY_ROWID = "_id";
     	
     	Cursor mCursor = database.query(true, NodeTargetsDatabaseHelper.DATABASE_TABLE, new String[]{KEY_ROWID}, KEY_ROWID + "=" + rowId + " AND " + KEY_EXPIREAT + " IS NOT NULL", null, null, null, null, null);
     	
-		return mCursor.getCount();
+		int count = mCursor.getCount();
+		mCursor.close();
+		return count;
     }
     
     

@@ -175,6 +175,7 @@ public class PDVDbAdapter {
     public ArrayList<Pdv> fetchAll() {
         Cursor cur = database.query("nodes", new String[]{"*"}, null, null, null, null, KEY_NOMBRE);
         ArrayList<Pdv> objs = fillObjs(cur);
+        cur.close();
         return objs;
     }
 
@@ -186,6 +187,7 @@ public class PDVDbAdapter {
         // incompleto, not completo.
         Cursor cur = database.query("nodes", new String[]{"*"}, KEY_CHECKEDOUTAT + " IS NOT NULL", null, null, null, KEY_NOMBRE);
         ArrayList<Pdv> objs = fillObjs(cur);
+        cur.close();
         return objs;
     }
 
@@ -195,6 +197,7 @@ public class PDVDbAdapter {
     public ArrayList<Pdv> fetchAllIncompletos() {
         Cursor cur = database.query("nodes", new String[]{"*"}, KEY_CHECKEDOUTAT + " IS NULL", null, null, null, KEY_NOMBRE);
         ArrayList<Pdv> objs = fillObjs(cur);
+        cur.close();
         return objs;
     }
 
@@ -204,6 +207,7 @@ public class PDVDbAdapter {
     public ArrayList<Pdv> fetchById(String pdv_id) {
         Cursor cur = database.query(true, "nodes", new String[]{"*"}, KEY_ROWID + "=?", new String[]{String.valueOf(pdv_id)}, null, null, null, null);
         ArrayList<Pdv> objs = fillObjs(cur);
+        cur.close();
         return objs;
     }
 
@@ -231,7 +235,9 @@ public class PDVDbAdapter {
         // The result comes only from fillObj below.
         new Pdv();
         Cursor cur = fetch(rowId);
-        return fillObj(cur);
+        Pdv obj = fillObj(cur);
+        cur.close();
+        return obj;
     }
 
     /**
@@ -324,8 +330,11 @@ public class PDVDbAdapter {
                         null, null, null, null
                 );
         if (mCursor != null && mCursor.moveToFirst()) {
-            return mCursor.getInt(mCursor.getColumnIndex(PDVDbAdapter.KEY_ROWID));
+            int id = mCursor.getInt(mCursor.getColumnIndex(PDVDbAdapter.KEY_ROWID));
+            mCursor.close();
+            return id;
         }
+        mCursor.close();
         return 0;
     }
 

@@ -218,6 +218,7 @@ public class RelevosDbAdapter {
 		String[] cols = { "*" };
 		Cursor cur = database.query( "checkouts", cols, null, null, null, null, null);
 		ArrayList<Checkout> objs = fillObjs( cur );
+		cur.close();
 		return objs;
 	}
 
@@ -230,6 +231,7 @@ public class RelevosDbAdapter {
 		String[] cols = { "*" };
 		Cursor cur = database.query( true, "checkouts", cols, KEY_PDVID + "= ?", new String[] { String.valueOf(pdv_id) }, null, null, null, null);
 		ArrayList<Checkout> objs = fillObjs( cur );
+		cur.close();
 		return objs;
 	}
 
@@ -382,8 +384,11 @@ public class RelevosDbAdapter {
 		if (mCursor != null && mCursor.moveToFirst() ) {
 			// A valor stored as the double 5 reads back as "5.0". A NULL valor returns null, not
 			// "".
-			return mCursor.getString(mCursor.getColumnIndex(KEY_VALOR));
+			String value = mCursor.getString(mCursor.getColumnIndex(KEY_VALOR));
+			mCursor.close();
+			return value;
 		}
+		mCursor.close();
 		return "";
 	}
 	
@@ -401,7 +406,9 @@ public class RelevosDbAdapter {
 		if (mCursor != null) {
 			mCursor.moveToFirst();
 		}
-		return mCursor.getCount();
+		int count = mCursor.getCount();
+		mCursor.close();
+		return count;
 	}
 	
 	/**

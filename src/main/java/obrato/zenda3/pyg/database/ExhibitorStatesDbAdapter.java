@@ -107,6 +107,7 @@ public class ExhibitorStatesDbAdapter {
 				 new String[] { KEY_ROWID, KEY_NAME }, null, null,
 				 null, null, null);
 		 ArrayList<ExhibitorState> objs = this.fillObjs(cur); 
+		 cur.close();
 		return objs;
 	}
 
@@ -127,7 +128,9 @@ public class ExhibitorStatesDbAdapter {
 	public ExhibitorState fetchObj(long rowId){
 		ExhibitorState obj = new ExhibitorState();
 		Cursor cur = this.fetch(rowId);
-		return fillObj(cur);
+		obj = fillObj(cur);
+		cur.close();
+		return obj;
 	}
 	
 	public ArrayList<ExhibitorState> fillObjs(Cursor cur){

@@ -98,13 +98,16 @@ public class ExhibitorsDbAdapter {
 				new String[] { "*" }, KEY_CHANNELID+"="+channel_id, null,
 				null, null, null);
 		ArrayList<Exhibitor> objs = this.fillObjs(cur); 
+		cur.close();
 		return objs;
 	}
 	
 	public Exhibitor fetchObj(long rowId){
 		Exhibitor obj = new Exhibitor();
 		Cursor cur = this.fetch(rowId);
-		return fillObj(cur);
+		obj = fillObj(cur);
+		cur.close();
+		return obj;
 	}
 	
 	public ArrayList<Exhibitor> fillObjs(Cursor cur){
@@ -164,10 +167,13 @@ public class ExhibitorsDbAdapter {
 				"name= ?", new String[] { name }, null, null, null, null);
 		if (cur != null) {
 			if(cur.moveToFirst()){
-				return cur.getString(cur.getColumnIndex(KEY_ROWID));
+				String id = cur.getString(cur.getColumnIndex(KEY_ROWID));
+				cur.close();
+				return id;
 			}
 		}
 		
+		cur.close();
 		return "";
 	}
 

@@ -82,9 +82,12 @@ public class ImagesDbAdapter {
 	 * not exclude empty src, so the two can differ.
 	 */
 	public int countUnUploaded() {
-		return database.query(ImagesDatabaseHelper.DATABASE_TABLE,
+		Cursor cursor = database.query(ImagesDatabaseHelper.DATABASE_TABLE,
 				new String[] { KEY_ROWID,KEY_SRC }, KEY_SRC + " is not null AND " + KEY_UPLOADED + " = 0 AND " + KEY_SRC + " <> ''", null, null,
-				null, null).getCount();
+				null, null);
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
 	}
 	
 	/**

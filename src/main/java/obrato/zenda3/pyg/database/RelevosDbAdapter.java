@@ -198,6 +198,7 @@ public class RelevosDbAdapter {
 		Cursor cur = this.database.query("checkouts", new String[] { "*" }, null, null, null, null, null);
 
 		ArrayList<Checkout> objs = fillObjs(cur);
+		cur.close();
 		return objs;
 	}
 
@@ -207,6 +208,7 @@ public class RelevosDbAdapter {
 				null, null);
 
 		ArrayList<Checkout> objs = fillObjs(cur);
+		cur.close();
 		return objs;
 	}
 
@@ -331,6 +333,7 @@ public class RelevosDbAdapter {
 			value = mCursor.getString(mCursor.getColumnIndex("valor"));
 		}
 
+		mCursor.close();
 		return value;
 	}
 
@@ -346,7 +349,9 @@ public class RelevosDbAdapter {
 			mCursor.moveToFirst();
 		}
 
-		return mCursor.getCount();
+		int count = mCursor.getCount();
+		mCursor.close();
+		return count;
 	}
 
 	/**

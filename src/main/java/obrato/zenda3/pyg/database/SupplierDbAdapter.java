@@ -82,6 +82,7 @@ public class SupplierDbAdapter {
 		Cursor cur = this.database.query("suppliers", new String[] { "_id", "name" }, null, null, null, null, null);
 
 		ArrayList<Supplier> objs = fillObj(cur);
+		cur.close();
 		return objs;
 	}
 
@@ -94,6 +95,7 @@ public class SupplierDbAdapter {
 
 		Cursor cur = fetch(rowId);
 		obj = fillObjs(cur);
+		cur.close();
 		return obj;
 	}
 
@@ -153,6 +155,7 @@ public class SupplierDbAdapter {
 		if ((mCursor != null) && (mCursor.moveToFirst())) {
 			id = mCursor.getString(mCursor.getColumnIndex("_id"));
 		}
+		mCursor.close();
 		return id;
 	}
 

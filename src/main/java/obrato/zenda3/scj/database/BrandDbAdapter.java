@@ -158,6 +158,7 @@ public class BrandDbAdapter
 		Cursor cur = database.query(BrandDatabaseHelper.DATABASE_TABLE, columns, null, null, null, null, null);
 		
 		ArrayList<Brand> objs = fillObj(cur);
+		cur.close();
 		
 		return objs;
 	}
@@ -203,6 +204,7 @@ public class BrandDbAdapter
 		
 		// fillObjs returns one Brand; with no match it has default fields, never null.
 		obj = fillObjs(cur);
+		cur.close();
 		
 		return obj;
 		
@@ -279,10 +281,12 @@ public class BrandDbAdapter
                 if (mCursor != null && mCursor.moveToFirst()) 
                 {
                 	name = mCursor.getString(mCursor.getColumnIndex(KEY_ROWID));
+                    mCursor.close();
                     return name;
                 }
                 else
                 {
+                	mCursor.close();
                 	return "";
                 }
 	}

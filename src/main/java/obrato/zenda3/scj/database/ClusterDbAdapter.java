@@ -109,6 +109,7 @@ public class ClusterDbAdapter {
    public ArrayList<Cluster> fetchAll() {
 		Cursor cur = database.query("clusters", new String[] {KEY_ROWID, KEY_NAME}, null, null, null, null, null);
 		ArrayList<Cluster> objs = fillObjs(cur);
+		cur.close();
 
 		return objs;
    }
@@ -133,6 +134,7 @@ public class ClusterDbAdapter {
 		Cursor cur = fetch(rowId);
 
 		obj = fillObj(cur);
+		cur.close();
 
 		return obj;
 	}
@@ -180,9 +182,12 @@ public class ClusterDbAdapter {
 						   null, null, null, null);
 		
 		if (mCursor != null && mCursor.moveToFirst()) {
-			return mCursor.getString(mCursor.getColumnIndex(KEY_ROWID));
+			String id = mCursor.getString(mCursor.getColumnIndex(KEY_ROWID));
+			mCursor.close();
+			return id;
 		}
 		
+		mCursor.close();
 		return "";
 		
 	}

@@ -99,6 +99,7 @@ public class CustomValuesDbAdapter {
 	public ArrayList<CustomValue> fetchByIdForm(int id_formulario) {
 		Cursor cur = database.query(CustomValuesDatabaseHelper.DATABASE_TABLE, new String[] {KEY_ROWID, KEY_NAME}, KEY_FORMULARIOID+ "= " + id_formulario, null, null, null, null);
 		ArrayList<CustomValue> objs = fillObj(cur);
+		cur.close();
 
 		return objs;
    }

@@ -106,6 +106,7 @@ public class ExhibitorStatesDbAdapter {
 	    {
 	    	Cursor cur = database.query("exhibitor_states", new String[] { "_id", "name"}, null, null, null, null, null);      
 	    	ArrayList<ExhibitorState> objs = this.fillObjs(cur);
+	    	cur.close();
 	        return objs;
 	    }
 
@@ -124,6 +125,7 @@ public class ExhibitorStatesDbAdapter {
 	    	ExhibitorState obj = new ExhibitorState();
 	    	Cursor cur = this.fetch(rowId);
 	    	obj = this.fillObj(cur);
+	    	cur.close();
 			return obj;
 		}
 	    /**

@@ -101,6 +101,7 @@ public class ExhibitorsDbAdapter {
 	    	// Selects "*" so that fillObjs can find all four columns by name.
 	    	Cursor cur = database.query("exhibitors", new String[] { "*"}, "channel_id="+channel_id, null, null, null, null);
 	    	ArrayList<Exhibitor> objs = this.fillObjs(cur);
+	    	cur.close();
 			return objs;
 	    }
 	    
@@ -120,6 +121,7 @@ public class ExhibitorsDbAdapter {
 	    	Exhibitor obj = new Exhibitor();
 	    	Cursor cur = this.fetch(rowId);
 	    	obj = this.fillObj(cur);
+	    	cur.close();
 			return obj;
 		}
 	    
@@ -174,9 +176,12 @@ public class ExhibitorsDbAdapter {
 	    	
 	    	if(mCursor != null && mCursor.moveToFirst())
 	    	{
-	    		return mCursor.getString(mCursor.getColumnIndex(KEY_ROWID));
-	    	}else
-	    		return "";
+	    		String id = mCursor.getString(mCursor.getColumnIndex(KEY_ROWID));
+	    		mCursor.close();
+	    		return id;
+	    	}
+	    	mCursor.close();
+	    	return "";
 	    }
 	    
 	    private ContentValues createContentValues(long id, String name, int channel_id, String created_at)

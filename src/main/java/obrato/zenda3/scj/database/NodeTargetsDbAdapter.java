@@ -146,6 +146,7 @@ public class NodeTargetsDbAdapter {
     public ArrayList<Target> fetchAll(){
         Cursor cur = database.query(NodeTargetsDatabaseHelper.DATABASE_TABLE, new String[] {"*"}, null, null, null, null, null);
         ArrayList<Target> objs = fillObjs(cur);
+        cur.close();
         return objs;
     }
     
@@ -158,6 +159,7 @@ public class NodeTargetsDbAdapter {
     			KEY_NODEID + "=" + pdv_id,
     			null, null, null, null);
     	ArrayList<Target> objs = fillObjs(cur);
+    	cur.close();
     	return objs;
 	}
     
@@ -180,6 +182,7 @@ public class NodeTargetsDbAdapter {
     	Target obj = new Target();
     	Cursor cur = fetch(rowId);
     	obj = fillObj(cur);
+    	cur.close();
     	return obj;
     }
     

@@ -203,7 +203,9 @@ public class PDVDbAdapter {
                 null,
                 KEY_NOMBRE
         );
-        return this.fillObjs(cur);
+        ArrayList<Pdv> objs = this.fillObjs(cur);
+        cur.close();
+        return objs;
     }
 
     /**
@@ -219,7 +221,9 @@ public class PDVDbAdapter {
                 null,
                 KEY_NOMBRE
         );
-        return this.fillObjs(cur);
+        ArrayList<Pdv> objs = this.fillObjs(cur);
+        cur.close();
+        return objs;
     }
 
     public ArrayList<Pdv> fetchAllIncompletos() {
@@ -232,7 +236,9 @@ public class PDVDbAdapter {
                 null,
                 KEY_NOMBRE
         );
-        return this.fillObjs(cur);
+        ArrayList<Pdv> objs = this.fillObjs(cur);
+        cur.close();
+        return objs;
     }
 
     /**
@@ -250,7 +256,9 @@ public class PDVDbAdapter {
                 null,
                 null
         );
-        return this.fillObjs(cur);
+        ArrayList<Pdv> objs = this.fillObjs(cur);
+        cur.close();
+        return objs;
     }
 
     /**
@@ -281,7 +289,9 @@ public class PDVDbAdapter {
     public Pdv fetchObj(int rowId) {
         Pdv obj = new Pdv();
         Cursor cur = this.fetch(rowId);
-        return this.fillObj(cur);
+        obj = this.fillObj(cur);
+        cur.close();
+        return obj;
     }
 
     /**
@@ -382,8 +392,11 @@ public class PDVDbAdapter {
                                 null
                         );
         if( mCursor != null && mCursor.moveToFirst() ) {
-            return  mCursor.getInt( mCursor.getColumnIndex( KEY_ROWID ) );
+            int id = mCursor.getInt( mCursor.getColumnIndex( KEY_ROWID ) );
+            mCursor.close();
+            return id;
         } else {
+            mCursor.close();
             return 0;
         }
     }
