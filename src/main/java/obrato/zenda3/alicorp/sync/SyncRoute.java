@@ -199,6 +199,7 @@ public class SyncRoute extends AsyncTask<String, String, String> {
 	    @Override
 	    protected void onCancelled() {
 	    	this.loadingField.setVisibility(View.GONE);
+	    	setButtonsEnabled(true);
 	        this.errorField.setVisibility(View.VISIBLE);
 	        this.errorText.setText("No se ha podido completar la operación. Intente nuevamente.");
 	    }

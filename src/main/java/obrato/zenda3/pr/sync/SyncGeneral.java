@@ -162,6 +162,7 @@ public class SyncGeneral extends AsyncTask<String, String, String> {
 	@Override
 	protected void onCancelled() {
 		loadingField.setVisibility(8);
+		setButtonsEnabled(true);
 		errorField.setVisibility(0);
 		errorText.setText("No se ha podido completar la operación. Intente nuevamente.");
 	}

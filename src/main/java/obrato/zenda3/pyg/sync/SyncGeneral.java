@@ -225,6 +225,7 @@ public class SyncGeneral extends AsyncTask<String, String, String> {
     protected void onCancelled() {
 
         loadingField.setVisibility(View.GONE);
+        setButtonsEnabled(true);
         errorField.setVisibility(View.VISIBLE);
         errorText.setText("No se ha podido completar la operación. Intente nuevamente.");
     }

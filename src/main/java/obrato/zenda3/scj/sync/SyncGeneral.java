@@ -191,6 +191,7 @@ public class SyncGeneral extends AsyncTask<String, String, String>{
 	@Override
 	protected void onCancelled() {
 		loadingField.setVisibility(LinearLayout.GONE);	
+		this.setButtonsEnabled(true);
         errorField.setVisibility(LinearLayout.VISIBLE);
         errorText.setText("No se ha podido completar la operación. Intente nuevamente.");		
 	}

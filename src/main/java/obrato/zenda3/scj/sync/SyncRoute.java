@@ -209,6 +209,7 @@ public class SyncRoute extends AsyncTask<String, String, String> {
     @Override
     protected void onCancelled() {
         loadingField.setVisibility(View.GONE);
+        setButtonsEnabled(true);
 
         errorField.setVisibility(View.VISIBLE);
         errorText.setText("No se ha podido completar la operación. Intente nuevamente.");
