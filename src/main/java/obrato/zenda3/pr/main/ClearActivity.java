@@ -23,7 +23,7 @@ public class ClearActivity extends Activity {
         	DbCleaner.clean(this);         	
            	Toast.makeText(this, getString(R.string.msg_dbclean_success), Toast.LENGTH_LONG).show();
         }catch(Exception e){
-        	Toast.makeText(this, e.getMessage().toString(), Toast.LENGTH_LONG).show();
+        	Toast.makeText(this, String.valueOf(e.getMessage()), Toast.LENGTH_LONG).show();
         }
         
         finish();

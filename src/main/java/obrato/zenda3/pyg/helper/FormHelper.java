@@ -335,8 +335,12 @@ public class FormHelper {
         for (Form obj : forms) {
             EditText element = (EditText) activity.findViewById(obj.id_tag);
             if(!element.getText().toString().equals("")){
-                val_total += Double.parseDouble(element.getText().toString());
-                c++;
+                try {
+                    val_total += Double.parseDouble(element.getText().toString());
+                    c++;
+                } catch (NumberFormatException ex) {
+                    // Text that is not a number, such as a lone ".", is skipped like an empty field.
+                }
             }
         }
         // Always shows three decimals and no leading zero below 1; 0.5 prints as ".500". A total

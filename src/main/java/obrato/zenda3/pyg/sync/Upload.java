@@ -90,7 +90,7 @@ public class Upload extends AsyncTask<String, String, String> {
 			responseString = this.responseString;	
 			
 		} catch (Exception e) {
-			Log.e("UPLOAD IMAGES", e.getMessage());
+			Log.e("UPLOAD IMAGES", String.valueOf(e.getMessage()));
 			error = "Se produjo un error al enviar imágenes. Vuelva a intentarlo.";			
 			responseString = error;
 		}
