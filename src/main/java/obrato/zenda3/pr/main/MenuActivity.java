@@ -353,29 +353,28 @@ public class MenuActivity extends Activity implements LocationListener {
     
     private void requestLocationManager() {
         
-        // The manager and provider are set up only while locationManager is null.
-        if(locationManager == null) {
-        
+        // The manager is looked up only while locationManager is null; the provider lookup and
+        // update registration run on every resume, since onPause removes the updates.
+        if(locationManager == null)
             locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
-            Criteria criteria = new Criteria();
-            // With enabledOnly set to true, this returns null when no provider is enabled. In that
-            // case the lat/lng values and listener are not set here.
-            String provider = locationManager.getBestProvider(criteria, true);
+        Criteria criteria = new Criteria();
+        // With enabledOnly set to true, this returns null when no provider is enabled. In that
+        // case the lat/lng values and listener are not set here.
+        String provider = locationManager.getBestProvider(criteria, true);
 
-            if(provider != null){
+        if(provider != null){
 
-                Location myLocation = locationManager.getLastKnownLocation(provider);
-                
-                // Without a last known fix, the int 0 is widened to double, so the session stores
-                // "0.0" for both coordinates.
-                MainActivity.session.set("lat", String.valueOf(myLocation != null ? myLocation.getLatitude() : 0));
-                MainActivity.session.set("lng", String.valueOf(myLocation != null ? myLocation.getLongitude() : 0));
+            Location myLocation = locationManager.getLastKnownLocation(provider);
+            
+            // Without a last known fix, the int 0 is widened to double, so the session stores
+            // "0.0" for both coordinates.
+            MainActivity.session.set("lat", String.valueOf(myLocation != null ? myLocation.getLatitude() : 0));
+            MainActivity.session.set("lng", String.valueOf(myLocation != null ? myLocation.getLongitude() : 0));
 
-                // Minimum time 0 and minimum distance 0 ask for every update the provider
-                // delivers.
-                locationManager.requestLocationUpdates(provider, 0, 0, this);
-            }
+            // Minimum time 0 and minimum distance 0 ask for every update the provider
+            // delivers.
+            locationManager.requestLocationUpdates(provider, 0, 0, this);
         }
     }
     

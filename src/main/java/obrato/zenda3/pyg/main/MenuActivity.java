@@ -279,27 +279,27 @@ public class MenuActivity extends Activity implements LocationListener {
     }
 
     private void requestLocationManager() {
-        // The body runs only while locationManager is null, which is the first time this activity
-        // resumes.
-        if(locationManager == null) {
-            //get locationManager instance
+        // The manager is looked up only while locationManager is null, the first time this activity
+        // resumes. The provider lookup and update registration run on every resume, since onPause
+        // removes the updates.
+        //get locationManager instance
+        if(locationManager == null)
             locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-            //set criteria listening for positioning
-            Criteria criteria = new Criteria();
-            // An empty Criteria accepts any provider. Passing true restricts the choice to enabled
-            // ones, and the result is null when none is enabled.
-            String provider = locationManager.getBestProvider(criteria, true);
-            //If there's an enabled provide for criteria, then get current position
-            if(provider != null) {
-                Location myLocation = locationManager.getLastKnownLocation(provider);
-                // Without a last known fix, 0 is stored. The ternary promotes it to double, so the
-                // session holds "0.0" rather than "0".
-                MainActivity.session.set("lat", String.valueOf((myLocation != null ? myLocation.getLatitude() : 0)));
-                MainActivity.session.set("lng", String.valueOf((myLocation != null ? myLocation.getLongitude() : 0)));
+        //set criteria listening for positioning
+        Criteria criteria = new Criteria();
+        // An empty Criteria accepts any provider. Passing true restricts the choice to enabled
+        // ones, and the result is null when none is enabled.
+        String provider = locationManager.getBestProvider(criteria, true);
+        //If there's an enabled provide for criteria, then get current position
+        if(provider != null) {
+            Location myLocation = locationManager.getLastKnownLocation(provider);
+            // Without a last known fix, 0 is stored. The ternary promotes it to double, so the
+            // session holds "0.0" rather than "0".
+            MainActivity.session.set("lat", String.valueOf((myLocation != null ? myLocation.getLatitude() : 0)));
+            MainActivity.session.set("lng", String.valueOf((myLocation != null ? myLocation.getLongitude() : 0)));
 
-                //Register this class to receive updates from provider and react to them
-                locationManager.requestLocationUpdates(provider, 0, 0, MenuActivity.this);
-            }
+            //Register this class to receive updates from provider and react to them
+            locationManager.requestLocationUpdates(provider, 0, 0, MenuActivity.this);
         }
     }
 

@@ -275,28 +275,27 @@ public class MenuActivity extends Activity implements LocationListener {
     }
 
 	/**
-	 * Sets up the manager only on the first call, while the field is still null.
+	 * Looks the manager up only on the first call, while the field is still null. The provider
+	 * lookup and update registration run on every call, since onPause removes the updates.
 	 */
 	private void requestLocationManager() {
-		if (locationManager == null) {
-
+		if (locationManager == null)
 			locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
-			Criteria criteria = new Criteria();
+		Criteria criteria = new Criteria();
 
-			// Passing true limits the choice to enabled providers. The result is null when none is
-			// enabled, and then the session coordinates are left untouched.
-			String provider = locationManager.getBestProvider(criteria, true);
-			if (provider != null) {
-				Location myLocation = locationManager.getLastKnownLocation(provider);
-				// Seeds the session with the last known fix, or "0.0" when there is none, so the
-				// keys exist before the first update.
-				MainActivity.session.set("lat", String.valueOf((myLocation != null) ? myLocation.getLatitude() : 0.0));
-				MainActivity.session.set("lng", String.valueOf((myLocation != null) ? myLocation.getLongitude() : 0.0));
+		// Passing true limits the choice to enabled providers. The result is null when none is
+		// enabled, and then the session coordinates are left untouched.
+		String provider = locationManager.getBestProvider(criteria, true);
+		if (provider != null) {
+			Location myLocation = locationManager.getLastKnownLocation(provider);
+			// Seeds the session with the last known fix, or "0.0" when there is none, so the
+			// keys exist before the first update.
+			MainActivity.session.set("lat", String.valueOf((myLocation != null) ? myLocation.getLatitude() : 0.0));
+			MainActivity.session.set("lng", String.valueOf((myLocation != null) ? myLocation.getLongitude() : 0.0));
 
-				// Zero minimum time and zero minimum distance ask for every update the provider
-				// delivers.
-				locationManager.requestLocationUpdates(provider, 0, 0, this);
-			}
+			// Zero minimum time and zero minimum distance ask for every update the provider
+			// delivers.
+			locationManager.requestLocationUpdates(provider, 0, 0, this);
 		}
 	}
 
