@@ -184,6 +184,8 @@ public class FormActivity extends Activity
 
 	private void loadPdvData() 
 	{
+		if (pdv == null)
+			return;
 		lblLocalidad.setText(pdv.localidad);
 		lblNombre.setText(pdv.nombre);
 		lblDireccion.setText(pdv.direccion);
@@ -224,6 +226,8 @@ public class FormActivity extends Activity
 	    		{
 	    			e.printStackTrace();
 				}
+	    		if (new_file == null)
+	    			return;
 	    		Toast.makeText(this, new_file.getAbsolutePath(), Toast.LENGTH_LONG).show();
 				RelevosDbAdapter dbr = null;
 				try 
@@ -325,6 +329,8 @@ public class FormActivity extends Activity
 	
 	private void loadForm() 
 	{
+		if (forms == null)
+			return;
 		int c = 0;		
 		for (Form obj : forms) 
 		{						
@@ -453,7 +459,7 @@ public class FormActivity extends Activity
 						case 6: //ref = modulo
 						case 7: //proveedor
 							Spinner element4 = (Spinner)findViewById(obj.id_tag);
-							element4.setSelected(false);
+							element4.setSelection(0);
 							break;
 
 					 }

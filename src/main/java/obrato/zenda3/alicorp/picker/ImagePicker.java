@@ -86,6 +86,7 @@ public class ImagePicker extends AsyncTask<String, String, String> {
                 String generated_filename = MainActivity.session.get("id") + "_" + now.getTime() + "_" + String.valueOf(c) + "." + extension;
                 
                 // Actualizar relevo con nombre de archivo
+                if (dbr != null) dbr.close();
                 dbr = new RelevosDbAdapter(this.context);
                 // Records in relevos the mapping from the original path to the generated name.
                 dbr.open();
@@ -127,7 +128,7 @@ public class ImagePicker extends AsyncTask<String, String, String> {
                 //Construir diálogo
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle("¿Qué imagen desea transmitir?");
-                builder.setItems(pdv_names, new DialogInterface.OnClickListener() {
+                builder.setItems(images_originals.toArray(new String[0]), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int position) {
                         activity.finish();                        
                     }

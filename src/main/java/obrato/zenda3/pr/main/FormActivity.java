@@ -164,6 +164,8 @@ public class FormActivity extends Activity {
      * Muestra datos de PDV
      */
     private void loadPdvData(){
+    	if (pdv == null)
+    		return;
     	lblLocalidad.setText(pdv.localidad);
     	lblNombre.setText(pdv.nombre);
     	lblDireccion.setText(pdv.direccion);
@@ -277,6 +279,8 @@ public class FormActivity extends Activity {
      * Dibuja la planilla de relevo
      */
     private void loadForm(){
+    	if (forms == null)
+    		return;
     	// c is 0 only on the first row, so the total header is drawn only when the first form is
     	// of tipo 5.
     	int c = 0;
@@ -382,7 +386,7 @@ public class FormActivity extends Activity {
 			    		case 6:
 			    		case 7:
 			    			spn = (Spinner) findViewById(obj.id_tag);
-			    			spn.setSelected(false);
+			    			spn.setSelection(0);
 			    			break;
 		    		}
 		    	}

@@ -377,12 +377,13 @@ public class ExhibitorsActivity extends Activity {
     try {
 
       dba.open();
+      // The quantity is the trimmed text parsed as an int; an empty or non-numeric value throws
+      // and is reported below, before any row is removed.
+      int qty = Integer.valueOf( quantity.getText().toString().trim() ).intValue();
       // Any existing row for this PDV and exhibitor is removed first, so adding the same exhibitor
       // again replaces it.
       dba.deleteByPdvIdAndExhibitorId(pdv.id, array_ids[ex.getSelectedItemPosition()]);
-      // The quantity is the trimmed text parsed as an int; an empty or non-numeric value throws
-      // and is reported below.
-      dba.insert(pdv.id, array_ids[ex.getSelectedItemPosition()], array_names[ex.getSelectedItemPosition()], states_ids[st.getSelectedItemPosition()], Integer.valueOf( quantity.getText().toString().trim() ).intValue(), Integer.valueOf( MainActivity.session.get("id") ).intValue());
+      dba.insert(pdv.id, array_ids[ex.getSelectedItemPosition()], array_names[ex.getSelectedItemPosition()], states_ids[st.getSelectedItemPosition()], qty, Integer.valueOf( MainActivity.session.get("id") ).intValue());
 
     } catch(Exception e) {
       Log.e(this.getClass().getName(), e.toString());

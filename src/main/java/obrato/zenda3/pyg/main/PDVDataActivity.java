@@ -71,6 +71,10 @@ public class PDVDataActivity extends Activity {
         // must be loaded before the spinner and fields read its values.
         setClusterArray();
         loadObject();
+        if (pdv == null) {
+            finish();
+            return;
+        }
         loadSpinners();
         loadFields();
     }

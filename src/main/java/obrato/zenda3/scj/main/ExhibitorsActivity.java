@@ -403,11 +403,12 @@ public class ExhibitorsActivity extends Activity {
 		
 		try{	
 			dba.open();	
+			int qty = Integer.valueOf(quantity.getText().toString().trim());
 			// Deleting first leaves at most one node per pdv and exhibitor. The user id comes from
 			// session "id".
 			dba.deleteByPdvIdAndExhibitorId(pdv.id, array_ids[ex.getSelectedItemPosition()]);
 			dba.insert(pdv.id, array_ids[ex.getSelectedItemPosition()], 
-			array_names[ex.getSelectedItemPosition()], states_ids[st.getSelectedItemPosition()], Integer.valueOf(quantity.getText().toString().trim()), Integer.valueOf(MainActivity.session.get("id")));
+			array_names[ex.getSelectedItemPosition()], states_ids[st.getSelectedItemPosition()], qty, Integer.valueOf(MainActivity.session.get("id")));
     	} catch (Exception ex) {
     		Log.e(getClass().getName() , ex.toString());
 	    	Toast.makeText(getApplicationContext(), "Ocurrió un error al agregar exhibidor (" + ex.toString() + ")", Toast.LENGTH_LONG).show();

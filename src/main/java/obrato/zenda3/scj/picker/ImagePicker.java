@@ -81,6 +81,7 @@ public class ImagePicker extends AsyncTask<String, String, String> {
 				String ext = filenameArray[filenameArray.length - 1];			
 				// With session id 7, time T and the third image "a.jpg", this yields "7_T_3.jpg".
 				filename = MainActivity.session.get("id") + "_" + date.getTime() + "_" + String.valueOf(i) + "." + ext;
+				if (dbr != null) dbr.close();
 				dbr = new RelevosDbAdapter(context);
 				dbr.open();
 				dbr.updateFilename(filepath, filename);
