@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.Spinner;
 
 import obrato.zenda3.alicorp.database.ImagesDbAdapter;
@@ -25,6 +26,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class FormTest extends AppCase {
 
@@ -64,6 +66,11 @@ public class FormTest extends AppCase {
 
 		form = openForm(sheet, 4, 0);
 		((EditText) form.findViewById(11)).setText("24");
+		// a lone decimal point counts as empty in the totals
+		((EditText) form.findViewById(12)).setText(".");
+		((LinearLayout) ((LinearLayout) form.findViewById(R.id.layoutForm)).getChildAt(0)).getChildAt(1).performClick();
+		assertEquals("TOTAL: 24.0\nPROMEDIO: 24.000", ShadowToast.getTextOfLatestToast());
+		((EditText) form.findViewById(12)).setText("");
 		save(form);
 		assertEquals(24.0, answer(sheet, 5, 11).valor, 0);
 
@@ -83,6 +90,13 @@ public class FormTest extends AppCase {
 		shadowOf(form).clickMenuItem(R.id.menu_btn_clear);
 		confirm();
 		assertEquals("", comment.getText().toString());
+
+		form = openForm(sheet(), 5, 0);
+		Spinner module = (Spinner) form.findViewById(31);
+		module.setSelection(2);
+		shadowOf(form).clickMenuItem(R.id.menu_btn_clear);
+		confirm();
+		assertEquals(0, module.getSelectedItemPosition());
 	}
 
 	private static String sentImage(Activity screen) {

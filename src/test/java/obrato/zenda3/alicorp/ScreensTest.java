@@ -51,6 +51,10 @@ public class ScreensTest extends AppCase {
 		assertEquals(6, added.id);
 		assertEquals(3, added.state);
 		assertEquals(4, added.value);
+		// an empty quantity keeps what was stored
+		((Spinner) screen.findViewById(R.id.spinner_new)).setSelection(1);
+		screen.findViewById(R.id.btn_add_new).performClick();
+		assertEquals(4, exhibitors(screen).get(1).value);
 
 		((EditText) screen.findViewById(58880)).setText("3");
 		((Spinner) screen.findViewById(57770)).setSelection(2);

@@ -38,6 +38,9 @@ public class VisitTest extends AppCase {
 	public void checkInStoresTheVisitWithThePositionAndOpensTheSheet() {
 		MenuActivity menu = menu();
 		sync(menu, 0);
+		// the updates stopped on pause start again on resume
+		menu.onPause();
+		menu.onResume();
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(-34.5);
 		here.setLongitude(-58.49);
