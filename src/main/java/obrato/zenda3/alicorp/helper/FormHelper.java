@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import obrato.zenda3.alicorp.main.FormActivity;
 import obrato.zenda3.alicorp.model.Form;
-import obrato.zenda3.pr.main.R;
+import obrato.zenda3.alicorp.main.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -242,7 +242,7 @@ public class FormHelper {
             public void onClick(View arg0) {
                 try {
                     /*Dibujando el alert para la imagen*/
-                    builder.setMessage(context.getString(R.string.msg_save_success));
+                    builder.setMessage(context.getString(R.string.msg_photo_selection));
                     builder.setPositiveButton("Galería",new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface arg0, int arg1) {
                             // The tag is saved statically before the activity starts, because the

@@ -17,7 +17,7 @@ import obrato.zenda3.alicorp.database.PDVDbAdapter;
 import obrato.zenda3.alicorp.database.RelevosDbAdapter;
 import obrato.zenda3.alicorp.main.MainActivity;
 import obrato.zenda3.alicorp.model.Pdv;
-import obrato.zenda3.pr.main.R;
+import obrato.zenda3.alicorp.main.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -116,7 +116,7 @@ public class ImagePicker extends AsyncTask<String, String, String> {
         if (error != null && !error.equals("")) {
             // Construir diálogo
             AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-            builder.setPositiveButton(context.getString(R.string.msg_photo_selection), null);
+            builder.setPositiveButton(context.getString(R.string.msg_ok_btn), null);
             builder.setMessage(error);
             builder.show();
 

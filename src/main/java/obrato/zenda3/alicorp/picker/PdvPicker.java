@@ -17,7 +17,7 @@ import obrato.zenda3.alicorp.main.MainActivity;
 import obrato.zenda3.alicorp.main.PDVDataActivity;
 import obrato.zenda3.alicorp.model.Pdv;
 import obrato.zenda3.alicorp.sync.SendCheckin;
-import obrato.zenda3.pr.main.R;
+import obrato.zenda3.alicorp.main.R;
 
 import java.util.ArrayList;
 import java.util.logging.Level;

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import obrato.zenda3.alicorp.database.DbCleaner;
-import obrato.zenda3.pr.main.R;
+import obrato.zenda3.alicorp.main.R;
 
 public class Clear extends AsyncTask<String, String, String>{
 
@@ -31,8 +31,8 @@ public class Clear extends AsyncTask<String, String, String>{
 		loadingText 	= (TextView) activity.findViewById(R.id.loadingText);
 		errorText 		= (TextView) activity.findViewById(R.id.errorText);
 		errorField 		= (LinearLayout) activity.findViewById(R.id.errorField);
-		successText 	= (TextView) activity.findViewById(R.id.bottomBar);
-		successField 	= (LinearLayout) activity.findViewById(R.id.btn_logout);
+		successText 	= (TextView) activity.findViewById(R.id.successText);
+		successField 	= (LinearLayout) activity.findViewById(R.id.successField);
 	}
 
 	@Override

@@ -25,7 +25,7 @@ import obrato.zenda3.alicorp.database.SupplierTagDbAdapter;
 import obrato.zenda3.alicorp.database.TagDbAdapter;
 import obrato.zenda3.alicorp.main.MainActivity;
 import obrato.zenda3.alicorp.user.JSONParser;
-import obrato.zenda3.pr.main.R;
+import obrato.zenda3.alicorp.main.R;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -99,16 +99,16 @@ public class SyncGeneral extends AsyncTask<String, String, String> {
         loadingText = (TextView) activity.findViewById(R.id.loadingText);
         errorField = (LinearLayout) activity.findViewById(R.id.errorField);
         errorText = (TextView) activity.findViewById(R.id.errorText);
-        successField = (LinearLayout) activity.findViewById(R.id.btn_logout);
-        successText = (TextView) activity.findViewById(R.id.bottomBar);
+        successField = (LinearLayout) activity.findViewById(R.id.successField);
+        successText = (TextView) activity.findViewById(R.id.successText);
 
         btn_sincronizar = (Button) activity.findViewById(R.id.btn_sincronizar);
-        btn_logout = (Button) activity.findViewById(R.id.btn_clear);
-        btn_clear = (Button) activity.findViewById(R.id.btn_clave);
+        btn_logout = (Button) activity.findViewById(R.id.btn_logout);
+        btn_clear = (Button) activity.findViewById(R.id.btn_clear);
         btn_rutas = (Button) activity.findViewById(R.id.btn_rutas);
-        btn_performance = (Button) activity.findViewById(R.id.btn_gallery);
-        btn_transmitir = (Button) activity.findViewById(R.id.btn_performance);
-        btn_clave = (Button) activity.findViewById(R.id.btn_transmitir);
+        btn_performance = (Button) activity.findViewById(R.id.btn_performance);
+        btn_transmitir = (Button) activity.findViewById(R.id.btn_transmitir);
+        btn_clave = (Button) activity.findViewById(R.id.btn_clave);
     }
 
     @Override
@@ -187,7 +187,7 @@ public class SyncGeneral extends AsyncTask<String, String, String> {
 
         JSONParser jParser = new JSONParser();
         // getting JSON from URL
-        json = jParser.getJSONFromUrl(context.getString(R.string.url_sync_rutas),
+        json = jParser.getJSONFromUrl(context.getString(R.string.url_sync_general),
                 postParameters);
     }
 

@@ -18,7 +18,7 @@ import obrato.zenda3.alicorp.main.AlertActivity;
 import obrato.zenda3.alicorp.main.MainActivity;
 import obrato.zenda3.alicorp.main.MenuActivity;
 import obrato.zenda3.alicorp.user.JSONParser;
-import obrato.zenda3.pr.main.R;
+import obrato.zenda3.alicorp.main.R;
 
 import java.util.ArrayList;
 
@@ -71,11 +71,11 @@ public class SyncLogin extends AsyncTask<String, String, String> {
         postParameters.add(new BasicNameValuePair("username", username));
         postParameters.add(new BasicNameValuePair("password", password));
         postParameters.add(new BasicNameValuePair("app_version",
-                context.getString(obrato.zenda3.pyg.main.R.string.version)));
+                context.getString(R.string.version)));
 
         try {
             JSONParser jParser = new JSONParser();
-            json = jParser.getJSONFromUrl(context.getString(R.string.url_parse_json), postParameters);
+            json = jParser.getJSONFromUrl(context.getString(R.string.url_login), postParameters);
             if (json.getJSONObject("users").has("error")) {
                 error = json.getJSONObject("users").getString("error");
                 return error;
@@ -111,7 +111,7 @@ public class SyncLogin extends AsyncTask<String, String, String> {
             }
         } catch (Exception e) {
             Log.e(context.getClass().getName(), e.toString());
-            error = context.getString(R.string.msg_dbclean_confirm);
+            error = context.getString(R.string.msg_connection_error);
         }
         return response;
     }
@@ -128,13 +128,13 @@ public class SyncLogin extends AsyncTask<String, String, String> {
 
         loadingField.setVisibility(LinearLayout.INVISIBLE);
         if (update_url != null) {
-            builder.setTitle(context.getString(R.string.msg_uploadimgs_error));
+            builder.setTitle(context.getString(R.string.msg_update_title));
             if (has_to_transmit) {
                 // The update URL is kept in the session only while data is still pending
                 // transmission.
                 MainActivity.session.set("update_available", update_url);
-                builder.setMessage(context.getString(R.string.msg_update_title));
-                builder.setPositiveButton(context.getString(R.string.msg_update_has_to_transmit),
+                builder.setMessage(context.getString(R.string.msg_update_has_to_transmit));
+                builder.setPositiveButton(context.getString(R.string.msg_update_btn),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,
@@ -142,7 +142,7 @@ public class SyncLogin extends AsyncTask<String, String, String> {
                                 context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(update_url)));
                             }
                         });
-                builder.setNeutralButton(context.getString(R.string.msg_transmit_confirm),
+                builder.setNeutralButton(context.getString(R.string.msg_transmit_btn),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,
@@ -152,8 +152,8 @@ public class SyncLogin extends AsyncTask<String, String, String> {
                             }
                         });
             } else {
-                builder.setMessage(context.getString(R.string.msg_update_btn));
-                builder.setPositiveButton(context.getString(R.string.msg_photo_selection),
+                builder.setMessage(context.getString(R.string.msg_update));
+                builder.setPositiveButton(context.getString(R.string.msg_ok_btn),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,

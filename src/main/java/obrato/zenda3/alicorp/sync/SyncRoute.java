@@ -13,7 +13,7 @@ import obrato.zenda3.alicorp.database.DbCleaner;
 import obrato.zenda3.alicorp.database.RoutesDbAdapter;
 import obrato.zenda3.alicorp.main.MainActivity;
 import obrato.zenda3.alicorp.picker.RoutePicker;
-import obrato.zenda3.pr.main.R;
+import obrato.zenda3.alicorp.main.R;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -66,17 +66,17 @@ public class SyncRoute extends AsyncTask<String, String, String> {
 	        this.errorText.setText("");
 	        this.errorField = (LinearLayout) activity.findViewById(R.id.errorField);
 	        this.errorField.setVisibility(View.GONE);
-	        this.successText = (TextView) activity.findViewById(R.id.bottomBar);
+	        this.successText = (TextView) activity.findViewById(R.id.successText);
 	        this.successText.setText("");
-	        this.successField = (LinearLayout) activity.findViewById(R.id.btn_logout);
+	        this.successField = (LinearLayout) activity.findViewById(R.id.successField);
 	        this.successField.setVisibility(View.GONE);
 	        this.btn_sincronizar = (Button) activity.findViewById(R.id.btn_sincronizar);
-	        this.btn_logout = (Button) activity.findViewById(R.id.btn_clear);
-	        this.btn_clear = (Button) activity.findViewById(R.id.btn_clave);
+	        this.btn_logout = (Button) activity.findViewById(R.id.btn_logout);
+	        this.btn_clear = (Button) activity.findViewById(R.id.btn_clear);
 			this.btn_rutas = (Button) activity.findViewById(R.id.btn_rutas);
-			this.btn_performance = (Button) activity.findViewById(R.id.btn_gallery);
-			this.btn_transmitir = (Button) activity.findViewById(R.id.btn_performance);
-			this.btn_clave = (Button) activity.findViewById(R.id.btn_transmitir);
+			this.btn_performance = (Button) activity.findViewById(R.id.btn_performance);
+			this.btn_transmitir = (Button) activity.findViewById(R.id.btn_transmitir);
+			this.btn_clave = (Button) activity.findViewById(R.id.btn_clave);
 	    }
 	    
 	    @Override

@@ -22,7 +22,7 @@ import obrato.zenda3.alicorp.model.Checkout;
 import obrato.zenda3.alicorp.model.ExhibitorNode;
 import obrato.zenda3.alicorp.model.Pdv;
 import obrato.zenda3.alicorp.model.Target;
-import obrato.zenda3.pr.main.R;
+import obrato.zenda3.alicorp.main.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -118,10 +118,10 @@ public class Transmit extends AsyncTask<String, String, String> {
 		//ALERT DIALOG 
 		AlertDialog.Builder alert = new AlertDialog.Builder(context);
 		if(this.error != null && !this.error.equals("")){
-			alert.setPositiveButton(context.getString(R.string.msg_photo_selection), null);
+			alert.setPositiveButton(context.getString(R.string.msg_ok_btn), null);
 			alert.setMessage(this.error);
         }else{        	 
-        	alert.setPositiveButton(context.getString(R.string.msg_photo_selection), new DialogInterface.OnClickListener(){
+        	alert.setPositiveButton(context.getString(R.string.msg_ok_btn), new DialogInterface.OnClickListener(){
 				public void onClick(DialogInterface dialog, int which) {	
 					Activity act = (Activity)context;
 					TableRow tr = (TableRow) act.findViewById(position);
@@ -209,7 +209,7 @@ public class Transmit extends AsyncTask<String, String, String> {
     	postParameters.add(new BasicNameValuePair("data", json));
     	postParameters.add(new BasicNameValuePair("usuario_id", MainActivity.session.get("id")));
     	    	
-    	String response = CustomHttpClient.executeHttpPost(context.getString(R.string.url_sync_general), postParameters);
+    	String response = CustomHttpClient.executeHttpPost(context.getString(R.string.url_parse_json), postParameters);
     	
 		String res=response.toString();
 		          		
@@ -218,7 +218,7 @@ public class Transmit extends AsyncTask<String, String, String> {
 		} else {
 			
 			//Enviado
-			this.responseString = context.getString(R.string.msg_transmit_title) + "\n\n" + res;
+			this.responseString = context.getString(R.string.msg_transmit_success) + "\n\n" + res;
 			
 			DbCleaner.cleanByPdvId(context, this.node_id);
 			
@@ -254,7 +254,7 @@ public class Transmit extends AsyncTask<String, String, String> {
 		json_user.put("id_usuario", MainActivity.session.get("id"));
 		json_user.put("id_ruta", MainActivity.session.get("route_id"));
 		json_user.put("username", MainActivity.session.get("username"));
-		json_user.put("version",context.getString(obrato.zenda3.pyg.main.R.string.version));
+		json_user.put("version",context.getString(R.string.version));
 		json_user.put("device", Build.PRODUCT + " - " + Build.MODEL);
 		json_user.put("imei", telephonyManager.getDeviceId());
 		json_user.put("android_version", Build.VERSION.RELEASE);

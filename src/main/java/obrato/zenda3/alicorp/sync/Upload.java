@@ -16,7 +16,7 @@ import obrato.zenda3.alicorp.database.ImagesDbAdapter;
 import net.iharder.Base64;
 import obrato.zenda3.alicorp.main.MainActivity;
 import obrato.zenda3.alicorp.main.TransmitActivity;
-import obrato.zenda3.pr.main.R;
+import obrato.zenda3.alicorp.main.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -117,7 +117,7 @@ public class Upload extends AsyncTask<String, String, String> {
 		dialog.dismiss();
 		if (error != null && !error.equals("")) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
-			builder.setPositiveButton(context.getString(R.string.msg_photo_selection),
+			builder.setPositiveButton(context.getString(R.string.msg_ok_btn),
 					null);
 			builder.setMessage(error);
 			builder.show();
@@ -194,7 +194,7 @@ public class Upload extends AsyncTask<String, String, String> {
 			Log.i("UPLOAD IMAGES", "Intento nro: " + String.valueOf(i));
 			// A new client is made for each attempt, and all of them share the 5-minute timeouts.
 			HttpClient httpclient = new DefaultHttpClient(httpParameters);
-			HttpPost httppost = new HttpPost(context.getString(R.string.url_login));
+			HttpPost httppost = new HttpPost(context.getString(R.string.url_handle_upload));
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			HttpResponse response = httpclient.execute(httppost);
 			if (response.getStatusLine().getStatusCode() < 300) {
@@ -203,7 +203,7 @@ public class Upload extends AsyncTask<String, String, String> {
 				final HttpEntity responseGet = response.getEntity();
 				responseGet.getContent();
 				Log.i("Upload Image", "Conectando a: "
-						+ context.getString(R.string.url_login));
+						+ context.getString(R.string.url_handle_upload));
 				Log.i("Upload Image",
 						"Subiendo imagen " + new File(src).getName());
 				

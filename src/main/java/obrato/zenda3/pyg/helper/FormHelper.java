@@ -25,7 +25,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import obrato.zenda3.pr.main.R;
+import obrato.zenda3.pyg.main.R;
 import obrato.zenda3.pyg.main.FormActivity;
 import obrato.zenda3.pyg.model.Form;
 
@@ -246,7 +246,7 @@ public class FormHelper {
         element.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 try {
-                    builder.setMessage(context.getString(R.string.msg_save_success));
+                    builder.setMessage(context.getString(R.string.msg_photo_selection));
                     builder.setPositiveButton("Galería", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface arg0, int arg1) {
                             FormActivity.selected_tag = obj.id_tag;

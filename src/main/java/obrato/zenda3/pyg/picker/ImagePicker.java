@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import obrato.zenda3.pr.main.R;
+import obrato.zenda3.pyg.main.R;
 import obrato.zenda3.pyg.database.FormDbAdapter;
 import obrato.zenda3.pyg.database.ImagesDbAdapter;
 import obrato.zenda3.pyg.database.PDVDbAdapter;
@@ -134,7 +134,7 @@ public class ImagePicker extends AsyncTask<String, String, String> {
 		if (error != null && !error.equals("")) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-			builder.setPositiveButton(context.getString(R.string.msg_photo_selection), null);
+			builder.setPositiveButton(context.getString(R.string.msg_ok_btn), null);
 			
 			builder.setMessage(error);
 			builder.show();

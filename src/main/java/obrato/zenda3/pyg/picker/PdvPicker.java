@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import obrato.zenda3.pr.main.R;
+import obrato.zenda3.pyg.main.R;
 import obrato.zenda3.pyg.database.FormDbAdapter;
 import obrato.zenda3.pyg.database.PDVDbAdapter;
 import obrato.zenda3.pyg.main.MainActivity;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import obrato.zenda3.pr.main.R;
+import obrato.zenda3.pyg.main.R;
 import obrato.zenda3.pyg.database.DbCleaner;
 
 public class Clear extends AsyncTask<String, String, String> {
@@ -30,8 +30,8 @@ public class Clear extends AsyncTask<String, String, String> {
         loadingText = (TextView) activity.findViewById(R.id.loadingText);
         errorText = (TextView) activity.findViewById(R.id.errorText);
         errorField = (LinearLayout) activity.findViewById(R.id.errorField);
-        successText = (TextView) activity.findViewById(R.id.bottomBar);
-        successField = (LinearLayout) activity.findViewById(R.id.btn_logout);
+        successText = (TextView) activity.findViewById(R.id.successText);
+        successField = (LinearLayout) activity.findViewById(R.id.successField);
     }
 
     protected String doInBackground(String... uri) {

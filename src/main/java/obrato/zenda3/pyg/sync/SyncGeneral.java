@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import obrato.zenda3.pr.main.R;
+import obrato.zenda3.pyg.main.R;
 import obrato.zenda3.pyg.database.BrandDbAdapter;
 import obrato.zenda3.pyg.database.ClusterDbAdapter;
 import obrato.zenda3.pyg.database.CustomValuesDbAdapter;
@@ -99,17 +99,17 @@ public class SyncGeneral extends AsyncTask<String, String, String> {
         loadingText = activity.findViewById(R.id.loadingText);
         errorField = activity.findViewById(R.id.errorField);
         errorText = activity.findViewById(R.id.errorText);
-        successField = activity.findViewById(R.id.btn_logout);
-        successText = activity.findViewById(R.id.bottomBar);
+        successField = activity.findViewById(R.id.successField);
+        successText = activity.findViewById(R.id.successText);
 
         // buttons
         btn_sincronizar = activity.findViewById(R.id.btn_sincronizar);
-        btn_logout = activity.findViewById(R.id.btn_clear);
-        btn_clear = activity.findViewById(R.id.btn_clave);
+        btn_logout = activity.findViewById(R.id.btn_logout);
+        btn_clear = activity.findViewById(R.id.btn_clear);
         btn_rutas = activity.findViewById(R.id.btn_rutas);
-        btn_performance = activity.findViewById(R.id.btn_gallery);
-        btn_transmitir = activity.findViewById(R.id.btn_performance);
-        btn_clave = activity.findViewById(R.id.btn_transmitir);
+        btn_performance = activity.findViewById(R.id.btn_performance);
+        btn_transmitir = activity.findViewById(R.id.btn_transmitir);
+        btn_clave = activity.findViewById(R.id.btn_clave);
     }
 
     /**
@@ -244,7 +244,7 @@ public class SyncGeneral extends AsyncTask<String, String, String> {
         postParameters.add(new BasicNameValuePair("rol_id", MainActivity.session.get("rol_id")));
         postParameters.add(new BasicNameValuePair("route_id", MainActivity.session.get("route_id")));
         JSONParser jParser = new JSONParser();
-        json = jParser.getJSONFromUrl(context.getString(R.string.url_sync_rutas), postParameters);
+        json = jParser.getJSONFromUrl(context.getString(R.string.url_sync_general), postParameters);
 
     }
 

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import obrato.zenda3.pr.main.R;
+import obrato.zenda3.pyg.main.R;
 import obrato.zenda3.pyg.database.AlertDbAdapter;
 import obrato.zenda3.pyg.main.AlertActivity;
 import obrato.zenda3.pyg.main.MainActivity;
@@ -71,10 +71,10 @@ public class SyncLogin extends AsyncTask<String, String, String> {
         postParameters.add(new BasicNameValuePair("password", password));
         // The app version is sent with the credentials, and the reply may contain an
         // "update_available" object.
-        postParameters.add(new BasicNameValuePair("app_version", context.getString(obrato.zenda3.pyg.main.R.string.version)));
+        postParameters.add(new BasicNameValuePair("app_version", context.getString(R.string.version)));
         try {
             JSONParser jParser = new JSONParser();
-            json = jParser.getJSONFromUrl(context.getString(R.string.url_parse_json), postParameters);
+            json = jParser.getJSONFromUrl(context.getString(R.string.url_login), postParameters);
             // A failed login is reported as an "error" key inside "users". That server text
             // becomes the toast message.
             if (json.getJSONObject("users").has("error")) {
@@ -112,7 +112,7 @@ public class SyncLogin extends AsyncTask<String, String, String> {
             // alert-loading error rethrown above. It replaces the error with a fixed string
             // resource.
             Log.e(context.getClass().getName(), e.toString());
-            error = context.getString(R.string.msg_dbclean_confirm);
+            error = context.getString(R.string.msg_connection_error);
         }
         // response is never assigned in this class, so the result is always null. onPostExecute
         // reads the fields instead.
@@ -133,7 +133,7 @@ public class SyncLogin extends AsyncTask<String, String, String> {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         loadingField.setVisibility(View.INVISIBLE);
         if (update_url != null) {
-            builder.setTitle(context.getString(R.string.msg_uploadimgs_error));
+            builder.setTitle(context.getString(R.string.msg_update_title));
             final String u = update_url;
             final Context c = context;
 
@@ -141,20 +141,20 @@ public class SyncLogin extends AsyncTask<String, String, String> {
                 // The update URL is kept in the session, because this path keeps the user logged
                 // in and lets them go on to MenuActivity.
                 MainActivity.session.set("update_available", update_url);
-                builder.setMessage(context.getString(R.string.msg_update_title));
-                builder.setPositiveButton(context.getString(R.string.msg_update_has_to_transmit), new DialogInterface.OnClickListener() {
+                builder.setMessage(context.getString(R.string.msg_update_has_to_transmit));
+                builder.setPositiveButton(context.getString(R.string.msg_update_btn), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         c.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(u)));
                     }
                 });
-                builder.setNeutralButton(context.getString(R.string.msg_transmit_confirm), new DialogInterface.OnClickListener() {
+                builder.setNeutralButton(context.getString(R.string.msg_transmit_btn), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         c.startActivity(new Intent(c, MenuActivity.class));
                     }
                 });
             } else {
-                builder.setMessage(context.getString(R.string.msg_update_btn));
-                builder.setPositiveButton(context.getString(R.string.msg_photo_selection), new DialogInterface.OnClickListener() {
+                builder.setMessage(context.getString(R.string.msg_update));
+                builder.setPositiveButton(context.getString(R.string.msg_ok_btn), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         c.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(u)));
                     }

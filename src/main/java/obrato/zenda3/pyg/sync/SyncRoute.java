@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import obrato.zenda3.pr.main.R;
+import obrato.zenda3.pyg.main.R;
 import obrato.zenda3.pyg.database.DbCleaner;
 import obrato.zenda3.pyg.database.RoutesDbAdapter;
 import obrato.zenda3.pyg.main.MainActivity;
@@ -84,19 +84,19 @@ public class SyncRoute extends AsyncTask<String, String, String>
         this.errorField = (LinearLayout) activity.findViewById(R.id.errorField);
         this.errorField.setVisibility(View.GONE);
 
-        this.successText = (TextView) activity.findViewById(R.id.bottomBar);
+        this.successText = (TextView) activity.findViewById(R.id.successText);
         this.successText.setText("");
 
-        this.successField = (LinearLayout) activity.findViewById(R.id.btn_logout);
+        this.successField = (LinearLayout) activity.findViewById(R.id.successField);
         this.successField.setVisibility(View.GONE);
 
         this.btn_sincronizar = (Button) activity.findViewById(R.id.btn_sincronizar);
-        this.btn_reini = (Button) activity.findViewById(R.id.btn_clear);
-        this.btn_clear = (Button) activity.findViewById(R.id.btn_clave);
+        this.btn_reini = (Button) activity.findViewById(R.id.btn_logout);
+        this.btn_clear = (Button) activity.findViewById(R.id.btn_clear);
         this.btn_rutas = (Button) activity.findViewById(R.id.btn_rutas);
-        this.btn_performance = (Button) activity.findViewById(R.id.btn_gallery);
-        this.btn_transmitir = (Button) activity.findViewById(R.id.btn_performance);
-        this.btn_clave = (Button) activity.findViewById(R.id.btn_transmitir);
+        this.btn_performance = (Button) activity.findViewById(R.id.btn_performance);
+        this.btn_transmitir = (Button) activity.findViewById(R.id.btn_transmitir);
+        this.btn_clave = (Button) activity.findViewById(R.id.btn_clave);
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.text.format.DateUtils;
 import android.widget.TableRow;
 import android.widget.Toast;
 
-import obrato.zenda3.pr.main.R;
+import obrato.zenda3.pyg.main.R;
 import obrato.zenda3.pyg.database.DbCleaner;
 import obrato.zenda3.pyg.database.ExhibitorNodesDbAdapter;
 import obrato.zenda3.pyg.database.NodeTargetsDbAdapter;
@@ -147,12 +147,12 @@ public class Transmit extends AsyncTask<String, String, String>
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         if (error != null && !error.equals(""))
         {
-            builder.setPositiveButton(context.getString(R.string.msg_photo_selection), null);
+            builder.setPositiveButton(context.getString(R.string.msg_ok_btn), null);
             builder.setMessage(error);
         }
         else
         {
-            builder.setPositiveButton(context.getString(R.string.msg_photo_selection), new DialogInterface.OnClickListener()
+            builder.setPositiveButton(context.getString(R.string.msg_ok_btn), new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
@@ -267,11 +267,11 @@ public class Transmit extends AsyncTask<String, String, String>
         postParameters.add(new BasicNameValuePair("data", json));
         postParameters.add(new BasicNameValuePair("usuario_id", MainActivity.session.get("id")));
 
-        String response = CustomHttpClient.executeHttpPost(context.getString(R.string.url_sync_general), postParameters);
+        String response = CustomHttpClient.executeHttpPost(context.getString(R.string.url_parse_json), postParameters);
         String res = response.toString();
         if (res.startsWith("Cod. de Carga: "))
         {
-            responseString = context.getString(R.string.msg_transmit_title) + "\n\n" + res;
+            responseString = context.getString(R.string.msg_transmit_success) + "\n\n" + res;
             DbCleaner.cleanByPdvId(context, node_id);
             try
             {
@@ -308,7 +308,7 @@ public class Transmit extends AsyncTask<String, String, String>
         jObj.put("id_usuario", MainActivity.session.get("id"));
         jObj.put("id_ruta", MainActivity.session.get("route_id"));
         jObj.put("username", MainActivity.session.get("username"));
-        jObj.put("version", context.getString(obrato.zenda3.pyg.main.R.string.version));
+        jObj.put("version", context.getString(R.string.version));
         jObj.put("device", Build.PRODUCT + " - " + Build.MODEL);
         jObj.put("imei", telephonyManager.getDeviceId());
         jObj.put("android_version", Build.VERSION.RELEASE);

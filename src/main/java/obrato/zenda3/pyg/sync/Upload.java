@@ -12,7 +12,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.TableRow;
 
-import obrato.zenda3.pr.main.R;
+import obrato.zenda3.pyg.main.R;
 import obrato.zenda3.pyg.database.ImagesDbAdapter;
 import obrato.zenda3.pyg.main.Base64;
 import obrato.zenda3.pyg.main.MainActivity;
@@ -115,7 +115,7 @@ public class Upload extends AsyncTask<String, String, String> {
 		if (error != null && !error.equals("")) {
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
-			builder.setPositiveButton(context.getString(R.string.msg_photo_selection), null);
+			builder.setPositiveButton(context.getString(R.string.msg_ok_btn), null);
 			builder.setMessage(error);
 			builder.show();						
 			
@@ -209,7 +209,7 @@ public class Upload extends AsyncTask<String, String, String> {
 				HttpClient httpclient = new DefaultHttpClient(httpParameters);
 				
 				// Preparing post params
-				HttpPost httppost = new HttpPost(context.getString(R.string.url_login));
+				HttpPost httppost = new HttpPost(context.getString(R.string.url_handle_upload));
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 												
 				HttpResponse response = httpclient.execute(httppost);  
@@ -223,7 +223,7 @@ public class Upload extends AsyncTask<String, String, String> {
 				}
 				
 				InputStream content = entity.getContent();				
-				Log.i("Upload Image", "Conectando a: " + context.getString(R.string.url_login));	
+				Log.i("Upload Image", "Conectando a: " + context.getString(R.string.url_handle_upload));	
 				Log.i("Upload Image", "Subiendo imagen " + (new File(src)).getName());
 				
 				ImagesDbAdapter dba = new ImagesDbAdapter(context);

@@ -25,7 +25,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import obrato.zenda3.pr.main.R;
+import obrato.zenda3.scj.main.R;
 import obrato.zenda3.scj.main.FormActivity;
 import obrato.zenda3.scj.model.Form;
 
@@ -216,7 +216,7 @@ public class FormHelper {
         element.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(final View view) {                     
                 try {                   
-                    builder.setMessage(context.getString(R.string.msg_save_success));
+                    builder.setMessage(context.getString(R.string.msg_photo_selection));
                     builder.setPositiveButton("Galería", new DialogInterface.OnClickListener() {
                         @Override public void onClick(DialogInterface dialog, int which) {                            
                             FormActivity.selected_tag = obj.id_tag;

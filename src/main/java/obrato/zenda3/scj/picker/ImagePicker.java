@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import obrato.zenda3.pr.main.R;
+import obrato.zenda3.scj.main.R;
 import obrato.zenda3.scj.database.FormDbAdapter;
 import obrato.zenda3.scj.database.ImagesDbAdapter;
 import obrato.zenda3.scj.database.PDVDbAdapter;
@@ -112,7 +112,7 @@ public class ImagePicker extends AsyncTask<String, String, String> {
     	this.loadingField.setVisibility(View.GONE);
         if (error != null && !error.equals("")) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.setPositiveButton(context.getString(R.string.msg_photo_selection),null);
+            builder.setPositiveButton(context.getString(R.string.msg_ok_btn),null);
             builder.setMessage(this.error);
             builder.show();
         } else if(images_originals.size() > 0) {

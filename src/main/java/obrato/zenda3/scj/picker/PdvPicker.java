@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import obrato.zenda3.pr.main.R;
+import obrato.zenda3.scj.main.R;
 import obrato.zenda3.scj.database.FormDbAdapter;
 import obrato.zenda3.scj.database.PDVDbAdapter;
 import obrato.zenda3.scj.main.MainActivity;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import obrato.zenda3.pr.main.R;
+import obrato.zenda3.scj.main.R;
 import obrato.zenda3.scj.database.DbCleaner;
 
 public class Clear extends AsyncTask<String, String, String> {
@@ -34,8 +34,8 @@ public class Clear extends AsyncTask<String, String, String> {
         errorField = (LinearLayout) activity.findViewById(R.id.errorField);
 
         // estado de éxito
-        successText = (TextView) activity.findViewById(R.id.bottomBar);
-        successField = (LinearLayout) activity.findViewById(R.id.btn_logout); // boton de logout
+        successText = (TextView) activity.findViewById(R.id.successText);
+        successField = (LinearLayout) activity.findViewById(R.id.successField); // boton de logout
 	}
 
 	protected void onProgressUpdate(String... progress) {

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import obrato.zenda3.pr.main.R;
+import obrato.zenda3.scj.main.R;
 import obrato.zenda3.scj.database.BrandDbAdapter;
 import obrato.zenda3.scj.database.ClusterDbAdapter;
 import obrato.zenda3.scj.database.CustomValuesDbAdapter;
@@ -97,15 +97,15 @@ public class SyncGeneral extends AsyncTask<String, String, String>{
         loadingText = (TextView)activity.findViewById(R.id.loadingText);
         errorField = (LinearLayout)activity.findViewById(R.id.errorField);
         errorText = (TextView)activity.findViewById(R.id.errorText);
-        successField = (LinearLayout)activity.findViewById(R.id.btn_logout);
-        successText = (TextView)activity.findViewById(R.id.bottomBar);
+        successField = (LinearLayout)activity.findViewById(R.id.successField);
+        successText = (TextView)activity.findViewById(R.id.successText);
         btn_sincronizar = (Button) activity.findViewById(R.id.btn_sincronizar);
-        btn_logout=(Button) activity.findViewById(R.id.btn_clear);
-        btn_clear=(Button) activity.findViewById(R.id.btn_clave);
+        btn_logout=(Button) activity.findViewById(R.id.btn_logout);
+        btn_clear=(Button) activity.findViewById(R.id.btn_clear);
         btn_rutas=(Button) activity.findViewById(R.id.btn_rutas);
-        btn_performance=(Button) activity.findViewById(R.id.btn_gallery);
-        btn_transmitir=(Button) activity.findViewById(R.id.btn_performance);
-        btn_clave=(Button) activity.findViewById(R.id.btn_transmitir);
+        btn_performance=(Button) activity.findViewById(R.id.btn_performance);
+        btn_transmitir=(Button) activity.findViewById(R.id.btn_transmitir);
+        btn_clave=(Button) activity.findViewById(R.id.btn_clave);
 	}	
 	
 	/**
@@ -210,7 +210,7 @@ public class SyncGeneral extends AsyncTask<String, String, String>{
         postParameters.add(new BasicNameValuePair("route_id", MainActivity.session.get("route_id")));
         
         JSONParser jParser = new JSONParser();
-		json = jParser.getJSONFromUrl(context.getString(R.string.url_sync_rutas), postParameters);		
+		json = jParser.getJSONFromUrl(context.getString(R.string.url_sync_general), postParameters);		
 		
     }    
     

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import obrato.zenda3.pr.main.R;
+import obrato.zenda3.scj.main.R;
 import obrato.zenda3.scj.database.AlertDbAdapter;
 import obrato.zenda3.scj.main.AlertActivity;
 import obrato.zenda3.scj.main.MainActivity;
@@ -67,10 +67,10 @@ public class SyncLogin extends AsyncTask<String, String, String>{
         ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
         postParameters.add(new BasicNameValuePair("username", username));
         postParameters.add(new BasicNameValuePair("password", password));
-        postParameters.add(new BasicNameValuePair("app_version", context.getString(obrato.zenda3.pyg.main.R.string.version)));
+        postParameters.add(new BasicNameValuePair("app_version", context.getString(R.string.version)));
         try {
         	JSONParser jParser = new JSONParser();
-    		json = jParser.getJSONFromUrl(context.getString(R.string.url_parse_json), postParameters);		
+    		json = jParser.getJSONFromUrl(context.getString(R.string.url_login), postParameters);		
 				
 			// An error reported by the server is returned as is, and no session is created.
 			if(json.getJSONObject("users").has("error")) {
@@ -111,7 +111,7 @@ public class SyncLogin extends AsyncTask<String, String, String>{
         }
         catch (Exception e) {
 			Log.e(context.getClass().getName(), e.toString());
-			error = context.getString(R.string.msg_dbclean_confirm);
+			error = context.getString(R.string.msg_connection_error);
         }
 		// response is never assigned, so this returns null; onPostExecute reads the fields
 		// instead.
@@ -133,15 +133,15 @@ public class SyncLogin extends AsyncTask<String, String, String>{
         // The update check comes first, so an update dialog takes precedence over both the error
         // toast and the alerts screen.
         if(update_url != null) {
-        	builder.setTitle(context.getString(R.string.msg_uploadimgs_error));
+        	builder.setTitle(context.getString(R.string.msg_update_title));
         	if(has_to_transmit) {
         		
         		// The update URL is stored in the session so it can still be reached after leaving
         		// this screen.
         		MainActivity.session.set("update_available", update_url);
         		
-        		builder.setMessage(context.getString(R.string.msg_update_title));
-                builder.setPositiveButton(context.getString(R.string.msg_update_has_to_transmit),
+        		builder.setMessage(context.getString(R.string.msg_update_has_to_transmit));
+                builder.setPositiveButton(context.getString(R.string.msg_update_btn),
 						new DialogInterface.OnClickListener() {
 							
 							@Override
@@ -150,7 +150,7 @@ public class SyncLogin extends AsyncTask<String, String, String>{
 							}
 						});
         		
-                builder.setNeutralButton(context.getString(R.string.msg_transmit_confirm),
+                builder.setNeutralButton(context.getString(R.string.msg_transmit_btn),
 						new DialogInterface.OnClickListener() {
 
 							@Override
@@ -160,8 +160,8 @@ public class SyncLogin extends AsyncTask<String, String, String>{
                 		
                 });
         	} else {
-                builder.setMessage(context.getString(R.string.msg_update_btn));
-                builder.setPositiveButton(context.getString(R.string.msg_photo_selection),
+                builder.setMessage(context.getString(R.string.msg_update));
+                builder.setPositiveButton(context.getString(R.string.msg_ok_btn),
 						new DialogInterface.OnClickListener() {
 							
 							@Override

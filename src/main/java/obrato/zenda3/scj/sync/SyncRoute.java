@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import obrato.zenda3.pr.main.R;
+import obrato.zenda3.scj.main.R;
 import obrato.zenda3.scj.database.DbCleaner;
 import obrato.zenda3.scj.database.RoutesDbAdapter;
 import obrato.zenda3.scj.main.MainActivity;
@@ -73,18 +73,18 @@ public class SyncRoute extends AsyncTask<String, String, String> {
         errorField     = (LinearLayout) activity.findViewById(R.id.errorField);
         errorField.setVisibility(View.GONE);    
 
-        successText    = (TextView) activity.findViewById(R.id.bottomBar);
+        successText    = (TextView) activity.findViewById(R.id.successText);
         successText.setText("");
-        successField   = (LinearLayout) activity.findViewById(R.id.btn_logout);
+        successField   = (LinearLayout) activity.findViewById(R.id.successField);
         successField.setVisibility(View.GONE);
 
         btn_sincronizar = (Button) activity.findViewById(R.id.btn_sincronizar);
-        btn_logout      = (Button) activity.findViewById(R.id.btn_clear);
-        btn_clear       = (Button) activity.findViewById(R.id.btn_clave);
+        btn_logout      = (Button) activity.findViewById(R.id.btn_logout);
+        btn_clear       = (Button) activity.findViewById(R.id.btn_clear);
         btn_rutas       = (Button) activity.findViewById(R.id.btn_rutas);
-        btn_performance = (Button) activity.findViewById(R.id.btn_gallery);         
-        btn_transmitir  = (Button) activity.findViewById(R.id.btn_performance);   
-        btn_clave       = (Button) activity.findViewById(R.id.btn_transmitir);           
+        btn_performance = (Button) activity.findViewById(R.id.btn_performance);         
+        btn_transmitir  = (Button) activity.findViewById(R.id.btn_transmitir);   
+        btn_clave       = (Button) activity.findViewById(R.id.btn_clave);           
     }
 
     protected String doInBackground(String... uri) {

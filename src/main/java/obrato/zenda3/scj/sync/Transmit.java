@@ -11,7 +11,7 @@ import android.telephony.TelephonyManager;
 import android.widget.TableRow;
 import android.widget.Toast;
 
-import obrato.zenda3.pr.main.R;
+import obrato.zenda3.scj.main.R;
 import obrato.zenda3.scj.database.DbCleaner;
 import obrato.zenda3.scj.database.ExhibitorNodesDbAdapter;
 import obrato.zenda3.scj.database.NodeTargetsDbAdapter;
@@ -123,11 +123,11 @@ public class Transmit extends AsyncTask<String, String, String> {
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 
         if(error != null && !error.equals("")) {
-            dialog.setPositiveButton(context.getString(R.string.msg_photo_selection), null);
+            dialog.setPositiveButton(context.getString(R.string.msg_ok_btn), null);
             dialog.setMessage(error);
         } else {
             
-            dialog.setPositiveButton(context.getString(R.string.msg_photo_selection), new DialogInterface.OnClickListener() {
+            dialog.setPositiveButton(context.getString(R.string.msg_ok_btn), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
 
                     Activity act = (Activity) context;
@@ -229,12 +229,12 @@ public class Transmit extends AsyncTask<String, String, String> {
         postParameters.add(new BasicNameValuePair("data", json));
         postParameters.add(new BasicNameValuePair("usuario_id", MainActivity.session.get("id")));
 
-        String response = CustomHttpClient.executeHttpPost(context.getString(R.string.url_sync_general), postParameters);
+        String response = CustomHttpClient.executeHttpPost(context.getString(R.string.url_parse_json), postParameters);
         String res = response.toString();     
 
         if(res.startsWith("Cod. de Carga: ")) {
 
-            responseString = context.getString(R.string.msg_transmit_title) + "\n\n"+ res;
+            responseString = context.getString(R.string.msg_transmit_success) + "\n\n"+ res;
             
         } else {
                 throw new Exception(res);
@@ -273,7 +273,7 @@ public class Transmit extends AsyncTask<String, String, String> {
         jsonObj.put("id_usuario", MainActivity.session.get("id"));                    
         jsonObj.put("id_ruta",    MainActivity.session.get("route_id"));
         jsonObj.put("username",   MainActivity.session.get("username"));                    
-        jsonObj.put("version",     context.getString(obrato.zenda3.pyg.main.R.string.version));
+        jsonObj.put("version",     context.getString(R.string.version));
         jsonObj.put("device",     Build.PRODUCT + " - " + Build.MODEL);
         jsonObj.put("imei",       telephonyManager.getDeviceId());
         jsonObj.put("android_version", Build.VERSION.RELEASE);                    

@@ -12,7 +12,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.TableRow;
 
-import obrato.zenda3.pr.main.R;
+import obrato.zenda3.scj.main.R;
 import obrato.zenda3.scj.database.ImagesDbAdapter;
 import obrato.zenda3.scj.main.Base64;
 import obrato.zenda3.scj.main.MainActivity;
@@ -104,7 +104,7 @@ public class Upload extends AsyncTask<String, String, String> {
         // A null or empty error means the upload succeeded.
         if(this.error != null && !this.error.equals("")) {
 	        AlertDialog.Builder builder = new AlertDialog.Builder(context);
-	        builder.setPositiveButton(context.getString(R.string.msg_photo_selection), null);
+	        builder.setPositiveButton(context.getString(R.string.msg_ok_btn), null);
 	        builder.setMessage(this.error);
 	        builder.show();
 	    } else {
@@ -181,7 +181,7 @@ public class Upload extends AsyncTask<String, String, String> {
 				Log.i("UPLOAD IMAGES", "Intento nro: " + String.valueOf(attempts));
 			
 				HttpClient httpclient = new DefaultHttpClient(httpParameters);
-				HttpPost httppost = new HttpPost(context.getString(R.string.url_login));
+				HttpPost httppost = new HttpPost(context.getString(R.string.url_handle_upload));
 				
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 				HttpResponse response = httpclient.execute(httppost);
@@ -197,7 +197,7 @@ public class Upload extends AsyncTask<String, String, String> {
 				
 				entity.getContent();
 				
-				Log.i("Upload Image", "Conectando a: " + context.getString(R.string.url_login));
+				Log.i("Upload Image", "Conectando a: " + context.getString(R.string.url_handle_upload));
 				Log.i("Upload Image", "Subiendo imagen " + new File(src).getName());
 				
 				ImagesDbAdapter dba = new ImagesDbAdapter(context);
