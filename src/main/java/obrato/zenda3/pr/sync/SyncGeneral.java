@@ -81,7 +81,7 @@ public class SyncGeneral extends AsyncTask<String, String, String> {
 	    
 	    loadingField = (LinearLayout) activity.findViewById(R.id.loadingField);
 		// 0 is View.VISIBLE; onPostExecute and onCancelled hide it again with 8, View.GONE.
-		loadingField.setVisibility(0);
+		loadingField.setVisibility(LinearLayout.VISIBLE);
 		loadingText = (TextView) activity.findViewById(R.id.loadingText);
 		errorField = (LinearLayout) activity.findViewById(R.id.errorField);
 		errorText = (TextView) activity.findViewById(R.id.errorText);
@@ -141,14 +141,14 @@ public class SyncGeneral extends AsyncTask<String, String, String> {
 
 	@Override
 	protected void onPostExecute(String result) {
-		loadingField.setVisibility(8);
+		loadingField.setVisibility(LinearLayout.GONE);
 		setButtonsEnabled(true);
 		// An empty error string counts as success.
 		if ( error != null && !error.equals("") ) {
-			errorField.setVisibility(0);
+			errorField.setVisibility(LinearLayout.VISIBLE);
 			errorText.setText(error);
 		} else {
-			successField.setVisibility(0);
+			successField.setVisibility(LinearLayout.VISIBLE);
 			successText.setText("Todos los datos han sido sincronizados exitosamente!");
 		}
 	}
@@ -161,9 +161,9 @@ public class SyncGeneral extends AsyncTask<String, String, String> {
 
 	@Override
 	protected void onCancelled() {
-		loadingField.setVisibility(8);
+		loadingField.setVisibility(LinearLayout.GONE);
 		setButtonsEnabled(true);
-		errorField.setVisibility(0);
+		errorField.setVisibility(LinearLayout.VISIBLE);
 		errorText.setText("No se ha podido completar la operación. Intente nuevamente.");
 	}
 

@@ -55,7 +55,7 @@ public class SyncLogin extends AsyncTask<String, String, String> {
 		loadingField = (LinearLayout) activity.findViewById(R.id.loadingField);
 		loadingText = (TextView) activity.findViewById(R.id.loadingText);
 		
-		loadingField.setVisibility(0);
+		loadingField.setVisibility(View.VISIBLE);
 	}
 
 	@Override
