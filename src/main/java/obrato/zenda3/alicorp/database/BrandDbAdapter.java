@@ -93,7 +93,7 @@ public class BrandDbAdapter {
     public ArrayList<Brand> fetchAll() {
         Cursor cur = database.query(BrandDatabaseHelper.DATABASE_TABLE, new String[]{KEY_ROWID, KEY_NAME},
                 null, null, null, null,null);
-        ArrayList<Brand> objs = this.fillObj(cur);
+        ArrayList<Brand> objs = this.fillObjs(cur);
         cur.close();
         return objs;
     }
@@ -111,15 +111,15 @@ public class BrandDbAdapter {
     public Brand fetchObj(long id) {
         Brand obj = new Brand();
         Cursor cur = this.fetch(id);
-        obj = this.fillObjs(cur);
+        obj = this.fillObj(cur);
         cur.close();
         return obj;
     }
 
     /**
-     * Despite its name, this returns one Brand per row.
+     * Returns one Brand per row.
      */
-    public ArrayList<Brand> fillObj(Cursor cur){
+    public ArrayList<Brand> fillObjs(Cursor cur){
         ArrayList<Brand> objs = new ArrayList<Brand>();
         if (cur.moveToFirst()) {
             do {
@@ -138,7 +138,7 @@ public class BrandDbAdapter {
      * Copies every row into one object, so the last row wins. With no rows, the Brand keeps its
      * default values.
      */
-    public Brand fillObjs(Cursor cur){
+    public Brand fillObj(Cursor cur){
         Brand obj = new Brand();
         if (cur.moveToFirst()) {
             do {

@@ -95,14 +95,14 @@ public class CustomValuesDbAdapter {
     public ArrayList<CustomValue> fetchByIdForm(int id_formulario) {
         Cursor cur = database.query(CustomValuesDatabaseHelper.DATABASE_TABLE, new String[]{KEY_ROWID, KEY_NAME},
                 KEY_FORMULARIOID + "= " + id_formulario, null, null, null,null);
-        ArrayList<CustomValue> objs = this.fillObj(cur);
+        ArrayList<CustomValue> objs = this.fillObjs(cur);
         cur.close();
         return objs;
     }
 
 
 
-    public ArrayList<CustomValue> fillObj(Cursor cur){
+    public ArrayList<CustomValue> fillObjs(Cursor cur){
         ArrayList<CustomValue> objs = new ArrayList<CustomValue>();
         if (cur.moveToFirst()) {
             do {
@@ -120,7 +120,7 @@ public class CustomValuesDbAdapter {
     /**
      * Each row overwrites the same object, so the last row wins.
      */
-    public CustomValue fillObjs(Cursor cur){
+    public CustomValue fillObj(Cursor cur){
         CustomValue obj = new CustomValue();
         if (cur.moveToFirst()) {
             do {

@@ -85,7 +85,7 @@ public class SupplierDbAdapter {
     public ArrayList<Supplier> fetchAll() {
         Cursor cur = database.query(SupplierDatabaseHelper.DATABASE_TABLE, new String[] { KEY_ROWID, KEY_NAME},
                 null, null, null, null, null);
-        ArrayList<Supplier> objs = fillObj(cur);
+        ArrayList<Supplier> objs = fillObjs(cur);
         cur.close();
         return objs;
 
@@ -98,7 +98,7 @@ public class SupplierDbAdapter {
         Supplier obj = new Supplier();
         Cursor cur = this.fetch(rowId);
 
-        obj = fillObjs(cur);
+        obj = fillObj(cur);
         cur.close();
 
         return obj;
@@ -107,7 +107,7 @@ public class SupplierDbAdapter {
     /**
      * Builds one Supplier per row. An empty cursor gives an empty list.
      */
-    public ArrayList<Supplier> fillObj(Cursor cur){
+    public ArrayList<Supplier> fillObjs(Cursor cur){
 
         ArrayList<Supplier> objs = new ArrayList<Supplier>();
 
@@ -130,7 +130,7 @@ public class SupplierDbAdapter {
      * Walks every row but keeps only the last row's values. The fields stay at their defaults when
      * the cursor is empty.
      */
-    public Supplier fillObjs(Cursor cur){
+    public Supplier fillObj(Cursor cur){
         Supplier obj = new Supplier();
 
         if(cur.moveToFirst()){

@@ -92,9 +92,7 @@ public class BrandDbAdapter {
 	public ArrayList<Brand> fetchAll() {
 		Cursor cur = database.query(BrandDatabaseHelper.DATABASE_TABLE, new String[] {BrandDbAdapter.KEY_ROWID, BrandDbAdapter.KEY_NAME}, null,
 				null, null, null, null);
-		// Here fillObj returns the list and fillObjs returns a single Brand, which is the reverse
-		// of AlertDbAdapter.
-		ArrayList<Brand> objs = fillObj(cur);
+		ArrayList<Brand> objs = fillObjs(cur);
 		cur.close();
 		return objs;
 	}
@@ -115,13 +113,13 @@ public class BrandDbAdapter {
 		Brand obj = new Brand();
 		Cursor cur = this.fetch(rowId); 
 		// Returns the last matching row, or a default Brand when there is none.
-		obj = this.fillObjs(cur); 
+		obj = this.fillObj(cur); 
 		cur.close();
 
 		return obj;
 	}
 	
-	public ArrayList<Brand> fillObj(Cursor cur) {
+	public ArrayList<Brand> fillObjs(Cursor cur) {
 		ArrayList<Brand> objs = new ArrayList<Brand>();
 		if (cur.moveToFirst()) {
 			do {
@@ -135,7 +133,7 @@ public class BrandDbAdapter {
 		return objs;
 	}
 	
-	public Brand fillObjs(Cursor cur) {
+	public Brand fillObj(Cursor cur) {
 		Brand obj = new Brand();
 		if (cur.moveToFirst()) {
 			do {

@@ -95,7 +95,7 @@ public class CustomValuesDbAdapter {
 		  // formulario_id is not read back, so the returned objects carry only id and name. The
 		  // list is empty when the form has no values.
 		  Cursor cur = database.query(CustomValuesDatabaseHelper.DATABASE_TABLE, new String[] { KEY_ROWID, KEY_NAME }, KEY_FORMULARIOID +  "= "+id_formulario, null, null, null, null);
-		  ArrayList<CustomValue> objs = fillObj(cur);
+		  ArrayList<CustomValue> objs = fillObjs(cur);
 		  cur.close();
 		  return objs;
 	  }
@@ -105,7 +105,7 @@ public class CustomValuesDbAdapter {
 	   * @param cur
 	   * @return
 	   */
-	  public ArrayList<CustomValue> fillObj(Cursor cur) {
+	  public ArrayList<CustomValue> fillObjs(Cursor cur) {
 		  ArrayList<CustomValue> objs = new ArrayList<CustomValue>();
 		  if (cur.moveToFirst())
 		  {		  	  
@@ -129,7 +129,7 @@ public class CustomValuesDbAdapter {
 	   * @param cur
 	   * @return
 	   */
-	  public CustomValue fillObjs(Cursor cur) {
+	  public CustomValue fillObj(Cursor cur) {
 		  CustomValue obj = new CustomValue();
 		  // Each row overwrites the same object. The last row's values remain, or the defaults if
 		  // there are no rows.

@@ -100,7 +100,7 @@ public class SupplierDbAdapter {
 	public ArrayList<Supplier> fetchAll() {
 		String[] cols = { KEY_ROWID, KEY_NAME };
 		Cursor cur = database.query( SupplierDatabaseHelper.DATABASE_TABLE, cols, null, null, null, null, null);
-		ArrayList<Supplier> objs = fillObj( cur );
+		ArrayList<Supplier> objs = fillObjs( cur );
 		cur.close();
 		return objs;
 	}
@@ -111,8 +111,8 @@ public class SupplierDbAdapter {
 	public Supplier fetchObj(long rowId) {
 		Supplier obj = new Supplier();
 		Cursor cur = this.fetch( rowId );
-		// fillObjs yields a Supplier with default fields when rowId has no row.
-		obj = fillObjs( cur );
+		// fillObj yields a Supplier with default fields when rowId has no row.
+		obj = fillObj( cur );
 		cur.close();
 		return obj;
 	}
@@ -120,7 +120,7 @@ public class SupplierDbAdapter {
 	/**
 	 * One Supplier per row; an empty cursor gives an empty list.
 	 */
-	public ArrayList<Supplier> fillObj(Cursor cur ) {
+	public ArrayList<Supplier> fillObjs(Cursor cur ) {
 		ArrayList<Supplier> objs = new ArrayList<Supplier>();
 		if (cur.moveToFirst()) {
 			do {
@@ -137,7 +137,7 @@ public class SupplierDbAdapter {
 	 * Returns a single Supplier. With several rows the last row's values win, and with none its
 	 * fields keep their defaults.
 	 */
-	public Supplier fillObjs(Cursor cur ) {
+	public Supplier fillObj(Cursor cur ) {
 		Supplier obj = new Supplier();
 		if (cur.moveToFirst()) {
 			do {

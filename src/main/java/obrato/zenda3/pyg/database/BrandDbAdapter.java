@@ -92,8 +92,7 @@ public class BrandDbAdapter {
 	public ArrayList<Brand> fetchAll() {
 		Cursor cur = database.query(BrandDatabaseHelper.DATABASE_TABLE, new String[] { KEY_ROWID, KEY_NAME }, null,
 				null, null, null, null);
-		// fillObj returns the full list; fillObjs returns a single Brand.
-		ArrayList<Brand> objs = fillObj(cur);
+		ArrayList<Brand> objs = fillObjs(cur);
 		cur.close();
 
 		return objs;
@@ -112,13 +111,13 @@ public class BrandDbAdapter {
 		Brand obj = new Brand();
 		Cursor cur = fetch(rowId);
 
-		obj = fillObjs(cur);
+		obj = fillObj(cur);
 		cur.close();
 
 		return obj;
 	}
 
-	public ArrayList<Brand> fillObj(Cursor cur) {
+	public ArrayList<Brand> fillObjs(Cursor cur) {
 		ArrayList<Brand> objs = new ArrayList<Brand>();
 
 		if (cur.moveToFirst()) {
@@ -138,7 +137,7 @@ public class BrandDbAdapter {
 	 * With several rows the last one wins. With none, a new Brand with default field values is
 	 * returned.
 	 */
-	public Brand fillObjs(Cursor cur) {
+	public Brand fillObj(Cursor cur) {
 		Brand obj = new Brand();
 
 		if (cur.moveToFirst()) {

@@ -101,7 +101,7 @@ public class CustomValuesDbAdapter {
 						+ "= " + id_formulario, null, null, null, null);
 		ArrayList<CustomValue> objs;
 		try {
-			objs=this.fillObj(cur);
+			objs=this.fillObjs(cur);
 		} finally {
 			cur.close();
 		}
@@ -110,7 +110,7 @@ public class CustomValuesDbAdapter {
 
 	}
 
-	public ArrayList<CustomValue> fillObj(Cursor cur){
+	public ArrayList<CustomValue> fillObjs(Cursor cur){
 		 ArrayList<CustomValue> objs=new ArrayList<CustomValue>();
          if (cur.moveToFirst()){
                  do{
@@ -129,7 +129,7 @@ public class CustomValuesDbAdapter {
 	 * Returns a single object. Each row overwrites it, so it holds the last row, or defaults when
 	 * the cursor is empty.
 	 */
-	public CustomValue fillObjs(Cursor cur){
+	public CustomValue fillObj(Cursor cur){
 		CustomValue obj=new CustomValue();
          if (cur.moveToFirst()){
                  do{   

@@ -81,20 +81,20 @@ public class SupplierDbAdapter {
 	public ArrayList<Supplier> fetchAll() {
 		Cursor cur = this.database.query("suppliers", new String[] { "_id", "name" }, null, null, null, null, null);
 
-		ArrayList<Supplier> objs = fillObj(cur);
+		ArrayList<Supplier> objs = fillObjs(cur);
 		cur.close();
 		return objs;
 	}
 
 	/**
-	 * The Supplier created here is replaced by the result of fillObjs, which is an empty Supplier
+	 * The Supplier created here is replaced by the result of fillObj, which is an empty Supplier
 	 * when no row matches.
 	 */
 	public Supplier fetchObj(long rowId) {
 		Supplier obj = new Supplier();
 
 		Cursor cur = fetch(rowId);
-		obj = fillObjs(cur);
+		obj = fillObj(cur);
 		cur.close();
 		return obj;
 	}
@@ -102,7 +102,7 @@ public class SupplierDbAdapter {
 	/**
 	 * An empty cursor gives an empty list.
 	 */
-	public ArrayList<Supplier> fillObj(Cursor cur) {
+	public ArrayList<Supplier> fillObjs(Cursor cur) {
 		ArrayList<Supplier> objs = new ArrayList();
 		if (cur.moveToFirst()) {
 			do {
@@ -120,7 +120,7 @@ public class SupplierDbAdapter {
 	/**
 	 * Walks every row but keeps only the last one's values.
 	 */
-	public Supplier fillObjs(Cursor cur) {
+	public Supplier fillObj(Cursor cur) {
 		Supplier obj = new Supplier();
 		if (cur.moveToFirst()) {
 			do {

@@ -154,10 +154,9 @@ public class BrandDbAdapter
 		String[] columns = new String[] {
 			KEY_ROWID, KEY_NAME
 		};
-		// fillObj returns the list; fillObjs builds a single Brand.
 		Cursor cur = database.query(BrandDatabaseHelper.DATABASE_TABLE, columns, null, null, null, null, null);
 		
-		ArrayList<Brand> objs = fillObj(cur);
+		ArrayList<Brand> objs = fillObjs(cur);
 		cur.close();
 		
 		return objs;
@@ -202,8 +201,8 @@ public class BrandDbAdapter
 		
 		Cursor cur = fetch(rowId);
 		
-		// fillObjs returns one Brand; with no match it has default fields, never null.
-		obj = fillObjs(cur);
+		// fillObj returns one Brand; with no match it has default fields, never null.
+		obj = fillObj(cur);
 		cur.close();
 		
 		return obj;
@@ -216,7 +215,7 @@ public class BrandDbAdapter
 	 * @param cur Cursor
 	 * @return ArrayList<Brand> objs
 	 */
-	public ArrayList<Brand> fillObj(Cursor cur)
+	public ArrayList<Brand> fillObjs(Cursor cur)
 	{
 		ArrayList<Brand> objs = new ArrayList<Brand>();
 		
@@ -244,7 +243,7 @@ public class BrandDbAdapter
 	 * @param cur Cursor
 	 * @return Brand obj
 	 */
-	public Brand fillObjs(Cursor cur)
+	public Brand fillObj(Cursor cur)
 	{
 		Brand obj = new Brand();
 		

@@ -98,7 +98,7 @@ public class CustomValuesDbAdapter {
 	 */
 	public ArrayList<CustomValue> fetchByIdForm(int id_formulario) {
 		Cursor cur = database.query(CustomValuesDatabaseHelper.DATABASE_TABLE, new String[] {KEY_ROWID, KEY_NAME}, KEY_FORMULARIOID+ "= " + id_formulario, null, null, null, null);
-		ArrayList<CustomValue> objs = fillObj(cur);
+		ArrayList<CustomValue> objs = fillObjs(cur);
 		cur.close();
 
 		return objs;
@@ -107,7 +107,7 @@ public class CustomValuesDbAdapter {
 	/**
 	 * Builds one CustomValue per row. An empty cursor gives an empty list.
 	 */
-	public ArrayList<CustomValue> fillObj(Cursor cur) {
+	public ArrayList<CustomValue> fillObjs(Cursor cur) {
 		ArrayList<CustomValue> objs = new ArrayList<CustomValue>();
 		
 		if (cur.moveToFirst()) {
@@ -129,7 +129,7 @@ public class CustomValuesDbAdapter {
 	 * Fields are overwritten on each row, so the last row's values are returned. An empty cursor
 	 * gives a default object.
 	 */
-	public CustomValue fillObjs(Cursor cur) {
+	public CustomValue fillObj(Cursor cur) {
 		CustomValue obj = new CustomValue();
 		
 		if (cur.moveToFirst()) {

@@ -80,7 +80,7 @@ public class SupplierDbAdapter {
 	
 	public ArrayList<Supplier> fetchAll() {
 		Cursor cur = database.query("suppliers", new String[] { KEY_ROWID,KEY_NAME}, null,null, null, null, null);
-		ArrayList<Supplier> objs = fillObj(cur);		
+		ArrayList<Supplier> objs = fillObjs(cur);		
 		cur.close();
 		return objs;
 	}
@@ -92,12 +92,12 @@ public class SupplierDbAdapter {
 	public Supplier fetchObj(long rowId) {
 		Supplier obj = new Supplier();
 		Cursor mCursor = fetch(rowId);
-		obj = fillObjs(mCursor);
+		obj = fillObj(mCursor);
 		mCursor.close();
 		return obj;
 	}
 	
-	public ArrayList<Supplier> fillObj(Cursor cur){
+	public ArrayList<Supplier> fillObjs(Cursor cur){
 		ArrayList<Supplier> objs = new ArrayList<Supplier>();
 		
 		if(cur.moveToFirst()){
@@ -114,7 +114,7 @@ public class SupplierDbAdapter {
 	/**
 	 * Keeps the values of the last row; a lookup by _id yields at most one.
 	 */
-	public Supplier fillObjs(Cursor cur){
+	public Supplier fillObj(Cursor cur){
 		Supplier obj = new Supplier();
 		
 		if(cur.moveToFirst()){
