@@ -142,7 +142,7 @@ public class AlertDbAdapter {
         if (cur.moveToFirst()) {
             do {
                 Alert obj = new Alert();
-                obj.id = (int)(cur.getInt(cur.getColumnIndex(KEY_ROWID)));
+                obj.id = cur.getInt(cur.getColumnIndex(KEY_ROWID));
                 obj.subject = cur.getString(cur.getColumnIndex(KEY_SUBJECT));
                 obj.body = cur.getString(cur.getColumnIndex(KEY_BODY));
                 obj.readed_at = cur.getString(cur.getColumnIndex(KEY_READEDAT));
@@ -159,7 +159,7 @@ public class AlertDbAdapter {
         Alert obj = new Alert();
         if (cur.moveToFirst()) {
             do {
-                obj.id = (int)(cur.getInt(cur.getColumnIndex(KEY_ROWID)));
+                obj.id = cur.getInt(cur.getColumnIndex(KEY_ROWID));
                 obj.subject = cur.getString(cur.getColumnIndex(KEY_SUBJECT));
                 obj.body = cur.getString(cur.getColumnIndex(KEY_BODY));
                 obj.readed_at = cur.getString(cur.getColumnIndex(KEY_READEDAT));

@@ -124,7 +124,7 @@ public class BrandDbAdapter {
         if (cur.moveToFirst()) {
             do {
                 Brand obj = new Brand();
-                obj.id = (int)(cur.getInt(cur.getColumnIndex(KEY_ROWID)));
+                obj.id = cur.getInt(cur.getColumnIndex(KEY_ROWID));
                 obj.name = cur.getString(cur.getColumnIndex(KEY_NAME));
 
                 objs.add(obj);
@@ -142,7 +142,7 @@ public class BrandDbAdapter {
         Brand obj = new Brand();
         if (cur.moveToFirst()) {
             do {
-                obj.id = (int)(cur.getInt(cur.getColumnIndex(KEY_ROWID)));
+                obj.id = cur.getInt(cur.getColumnIndex(KEY_ROWID));
                 obj.name = cur.getString(cur.getColumnIndex(KEY_NAME));
 
             } while (cur.moveToNext());

@@ -124,7 +124,7 @@ public class ClusterDbAdapter {
         if (cur.moveToFirst()) {
             do {
                 Cluster obj = new Cluster();
-                obj.id = (int)(cur.getInt(cur.getColumnIndex(KEY_ROWID)));
+                obj.id = cur.getInt(cur.getColumnIndex(KEY_ROWID));
                 obj.name = cur.getString(cur.getColumnIndex(KEY_NAME));
 
                 objs.add(obj);
@@ -141,7 +141,7 @@ public class ClusterDbAdapter {
         Cluster obj = new Cluster();
         if (cur.moveToFirst()) {
             do {
-                obj.id = (int)(cur.getInt(cur.getColumnIndex(KEY_ROWID)));
+                obj.id = cur.getInt(cur.getColumnIndex(KEY_ROWID));
                 obj.name = cur.getString(cur.getColumnIndex(KEY_NAME));
 
             } while (cur.moveToNext());

@@ -107,7 +107,7 @@ public class CustomValuesDbAdapter {
         if (cur.moveToFirst()) {
             do {
                 CustomValue obj = new CustomValue();
-                obj.id = (int)(cur.getInt(cur.getColumnIndex(KEY_ROWID)));
+                obj.id = cur.getInt(cur.getColumnIndex(KEY_ROWID));
                 obj.name = cur.getString(cur.getColumnIndex(KEY_NAME));
 
                 objs.add(obj);
@@ -124,7 +124,7 @@ public class CustomValuesDbAdapter {
         CustomValue obj = new CustomValue();
         if (cur.moveToFirst()) {
             do {
-                obj.id = (int)(cur.getInt(cur.getColumnIndex(KEY_ROWID)));
+                obj.id = cur.getInt(cur.getColumnIndex(KEY_ROWID));
                 obj.name = cur.getString(cur.getColumnIndex(KEY_NAME));
 
             } while (cur.moveToNext());
