@@ -32,7 +32,7 @@ public class TargetActivity extends Activity {
     private ArrayList<Target> targets;
     private Button add;
     private EditText title;
-    private DatePicker ex;
+    private DatePicker expire_at;
 	@Override
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
@@ -40,7 +40,7 @@ public class TargetActivity extends Activity {
         ll = (LinearLayout)findViewById(R.id.mainLL);
         add = (Button)findViewById(R.id.btn_add_new);
         title = (EditText)findViewById(R.id.lblTitle);
-        ex = (DatePicker)findViewById(R.id.expire_at);
+        expire_at = (DatePicker)findViewById(R.id.expire_at);
         
         try {
         	loadForm();
@@ -200,7 +200,7 @@ public class TargetActivity extends Activity {
         	// index 2 and day 5 give "-3-5" after the year.
         	dba.insert(Integer.valueOf(MainActivity.session.get("node_id")), 
         			title.getText().toString(), 
-        			String.valueOf(ex.getYear())+"-"+String.valueOf(ex.getMonth() + 1)+"-"+String.valueOf(ex.getDayOfMonth()));
+        			String.valueOf(expire_at.getYear())+"-"+String.valueOf(expire_at.getMonth() + 1)+"-"+String.valueOf(expire_at.getDayOfMonth()));
         }catch(Exception ex){
         	Logger.getLogger(TargetActivity.class.getName()).log(Level.SEVERE, null, ex);
         	Toast.makeText(TargetActivity.this, "Se produjo un error al agregar objetivo", Toast.LENGTH_LONG).show();

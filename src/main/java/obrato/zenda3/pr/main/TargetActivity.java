@@ -30,7 +30,7 @@ import java.util.logging.Logger;
 public class TargetActivity extends Activity {
 	private NodeTargetsDbAdapter dba = new NodeTargetsDbAdapter(this);
 	private ArrayList<Target> targets;
-	private DatePicker ex;
+	private DatePicker expire_at;
 	private EditText title;
 	private Button add;
 	private LinearLayout ll;
@@ -44,7 +44,7 @@ public class TargetActivity extends Activity {
 		add = (Button) findViewById(R.id.btn_add_new);
 
 		title = (EditText) findViewById(R.id.lblTitle);
-		ex = (DatePicker) findViewById(R.id.expire_at);
+		expire_at = (DatePicker) findViewById(R.id.expire_at);
 
 		try {
 			loadForm();
@@ -251,9 +251,9 @@ public class TargetActivity extends Activity {
 			dba.insert(
 					Integer.valueOf(MainActivity.session.get("node_id")),
 					title.getText().toString(),
-					String.valueOf(ex.getYear()) + "-"
-							+ String.valueOf(ex.getMonth() + 1) + "-"
-							+ String.valueOf(ex.getDayOfMonth()));
+					String.valueOf(expire_at.getYear()) + "-"
+							+ String.valueOf(expire_at.getMonth() + 1) + "-"
+							+ String.valueOf(expire_at.getDayOfMonth()));
 		} catch (Exception e) {
 			Logger.getLogger(TargetActivity.class.getName()).log(Level.SEVERE,
 					null, e);

@@ -38,7 +38,7 @@ public class TargetActivity extends Activity
     private LinearLayout ll;
     private Button add;
     private EditText title;
-    private DatePicker ex;
+    private DatePicker expire_at;
     
     public void onCreate(Bundle icicle) 
     {
@@ -48,7 +48,7 @@ public class TargetActivity extends Activity
         ll = (LinearLayout)findViewById(R.id.mainLL);
         add = (Button)findViewById(R.id.btn_add_new);
         title = (EditText)findViewById(R.id.lblTitle);
-        ex = (DatePicker)findViewById(R.id.expire_at);
+        expire_at = (DatePicker)findViewById(R.id.expire_at);
         
         try 
         {
@@ -253,7 +253,7 @@ public class TargetActivity extends Activity
             // DatePicker months are zero-based, hence the +1. Parts are not zero-padded, so 5
             // March 2014 is stored as "2014-3-5". The node comes from session key "node_id", while
             // loading uses key "id".
-            dba.insert( Integer.valueOf(MainActivity.session.get("node_id")), title.getText().toString(), (ex.getYear() + "-" + (ex.getMonth() + 1) + "-" + ex.getDayOfMonth()) );
+            dba.insert( Integer.valueOf(MainActivity.session.get("node_id")), title.getText().toString(), (expire_at.getYear() + "-" + (expire_at.getMonth() + 1) + "-" + expire_at.getDayOfMonth()) );
         } 
         catch(Exception e) 
         {

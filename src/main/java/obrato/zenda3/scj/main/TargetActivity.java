@@ -33,7 +33,7 @@ public class TargetActivity extends Activity {
     private LinearLayout ll;
     private Button add;
     private EditText title;
-    private DatePicker ex;
+    private DatePicker expire_at;
 
     @Override
     public void onCreate(final Bundle icicle) {
@@ -44,7 +44,7 @@ public class TargetActivity extends Activity {
         ll = (LinearLayout) findViewById(R.id.mainLL);
         add = (Button) findViewById(R.id.btn_add_new);
         title = (EditText) findViewById(R.id.lblTitle);
-        ex = (DatePicker) findViewById(R.id.expire_at);
+        expire_at = (DatePicker) findViewById(R.id.expire_at);
         try {
 			loadForm();
 		} catch (Exception e) {
@@ -211,9 +211,9 @@ public class TargetActivity extends Activity {
     		// DatePicker months run from 0, hence the +1. Parts are not zero-padded, so year 2014,
     		// month index 2, day 5 is stored as "2014-3-5".
     		dba.insert(Integer.valueOf(MainActivity.session.get("node_id")), title.getText().toString(),
-                    String.valueOf(ex.getYear()) + "-" +
-                    String.valueOf(ex.getMonth()+1) + "-" +
-                    String.valueOf(ex.getDayOfMonth()));
+                    String.valueOf(expire_at.getYear()) + "-" +
+                    String.valueOf(expire_at.getMonth()+1) + "-" +
+                    String.valueOf(expire_at.getDayOfMonth()));
     	} catch (Exception e) {
 			Logger.getLogger(TargetActivity.class.getName()).log(Level.SEVERE, null, e);
             Toast.makeText(this, "Se produjo un error al agregar objetivo", Toast.LENGTH_LONG).show();
