@@ -344,9 +344,9 @@ public class ExhibitorsActivity extends Activity{
      */
     private void saveNew() {
     	EditText quantity = (EditText)findViewById(R.id.quantity);   	
-    	Spinner ex = (Spinner)findViewById(R.id.spinner_new);   	
+    	Spinner spnExhibitor = (Spinner)findViewById(R.id.spinner_new);   	
     	Spinner spinner = (Spinner)findViewById(R.id.spinner_brands);
-    	Spinner st = (Spinner)findViewById(R.id.spinner_states);
+    	Spinner spnState = (Spinner)findViewById(R.id.spinner_states);
     	
     	String[] array_names = null;
     	int[] array_ids = null;
@@ -387,9 +387,9 @@ public class ExhibitorsActivity extends Activity{
        		int qty = Integer.valueOf(quantity.getText().toString().trim());
        		
        		//Eliminar el exhibidor si ya existe
-       		dba.deleteByPdvIdAndExhibitorId(pdv.id,  array_ids[ex.getSelectedItemPosition()]);
+       		dba.deleteByPdvIdAndExhibitorId(pdv.id,  array_ids[spnExhibitor.getSelectedItemPosition()]);
        		
-       		dba.insert(pdv.id, array_ids[ex.getSelectedItemPosition()], array_names[ex.getSelectedItemPosition()], states_ids[st.getSelectedItemPosition()], qty, Integer.valueOf(MainActivity.session.get("id")));
+       		dba.insert(pdv.id, array_ids[spnExhibitor.getSelectedItemPosition()], array_names[spnExhibitor.getSelectedItemPosition()], states_ids[spnState.getSelectedItemPosition()], qty, Integer.valueOf(MainActivity.session.get("id")));
       
         } catch (Exception e) {
         	Log.e(getClass().getName(), e.toString());

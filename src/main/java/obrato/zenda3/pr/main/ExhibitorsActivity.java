@@ -296,9 +296,9 @@ public class ExhibitorsActivity extends Activity {
 	   */
 	  private void saveNew(){
 		  EditText quantity = (EditText) findViewById(R.id.quantity);
-		  Spinner ex = (Spinner)findViewById(R.id.spinner_new);
-		  Spinner br = (Spinner)findViewById(R.id.spinner_brands);
-		  Spinner st = (Spinner)findViewById(R.id.spinner_states);
+		  Spinner spnExhibitor = (Spinner)findViewById(R.id.spinner_new);
+		  Spinner spnBrand = (Spinner)findViewById(R.id.spinner_brands);
+		  Spinner spnState = (Spinner)findViewById(R.id.spinner_states);
 		  
 		  //obtener elementos
 		  String array_names[]=null;
@@ -331,9 +331,9 @@ public class ExhibitorsActivity extends Activity {
 			dba.open();
 			int qty = Integer.valueOf(quantity.getText().toString().trim());
 			//eliminar si existe
-			dba.deleteByPdvIdAndExhibitorIdAndBrandId(pdv.id, array_ids[ex.getSelectedItemPosition()], brands_ids[br.getSelectedItemPosition()]);
+			dba.deleteByPdvIdAndExhibitorIdAndBrandId(pdv.id, array_ids[spnExhibitor.getSelectedItemPosition()], brands_ids[spnBrand.getSelectedItemPosition()]);
 			//insertar nuevo
-			dba.insert(pdv.id, array_ids[ex.getSelectedItemPosition()], brands_ids[br.getSelectedItemPosition()], array_names[ex.getSelectedItemPosition()], states_ids[st.getSelectedItemPosition()], qty, Integer.valueOf(MainActivity.session.get("id")));
+			dba.insert(pdv.id, array_ids[spnExhibitor.getSelectedItemPosition()], brands_ids[spnBrand.getSelectedItemPosition()], array_names[spnExhibitor.getSelectedItemPosition()], states_ids[spnState.getSelectedItemPosition()], qty, Integer.valueOf(MainActivity.session.get("id")));
 		  } catch (Exception e) {
 			Log.e(getClass().getName(), e.toString());
 	        Toast.makeText(getApplicationContext(), "Ocurri\u00f3 un error al agregar exhibidor ("+e.toString()+")", Toast.LENGTH_LONG).show();

@@ -344,9 +344,9 @@ public class ExhibitorsActivity extends Activity {
     String[] array_names = null;
 
     EditText quantity = (EditText)findViewById(R.id.quantity);
-    Spinner ex = (Spinner) findViewById(R.id.spinner_new);
+    Spinner spnExhibitor = (Spinner) findViewById(R.id.spinner_new);
     Spinner spinner = (Spinner) findViewById(R.id.spinner_brands);
-    Spinner st = (Spinner) findViewById(R.id.spinner_states);
+    Spinner spnState = (Spinner) findViewById(R.id.spinner_states);
 
     try {
       dbe.open();
@@ -382,8 +382,8 @@ public class ExhibitorsActivity extends Activity {
       int qty = Integer.valueOf( quantity.getText().toString().trim() ).intValue();
       // Any existing row for this PDV and exhibitor is removed first, so adding the same exhibitor
       // again replaces it.
-      dba.deleteByPdvIdAndExhibitorId(pdv.id, array_ids[ex.getSelectedItemPosition()]);
-      dba.insert(pdv.id, array_ids[ex.getSelectedItemPosition()], array_names[ex.getSelectedItemPosition()], states_ids[st.getSelectedItemPosition()], qty, Integer.valueOf( MainActivity.session.get("id") ).intValue());
+      dba.deleteByPdvIdAndExhibitorId(pdv.id, array_ids[spnExhibitor.getSelectedItemPosition()]);
+      dba.insert(pdv.id, array_ids[spnExhibitor.getSelectedItemPosition()], array_names[spnExhibitor.getSelectedItemPosition()], states_ids[spnState.getSelectedItemPosition()], qty, Integer.valueOf( MainActivity.session.get("id") ).intValue());
 
     } catch(Exception e) {
       Log.e(this.getClass().getName(), e.toString());

@@ -367,9 +367,9 @@ public class ExhibitorsActivity extends Activity {
     private void saveNew(){
     	
     	EditText quantity = (EditText) findViewById(R.id.quantity);
-	    Spinner ex = (Spinner)findViewById(R.id.spinner_new);
+	    Spinner spnExhibitor = (Spinner)findViewById(R.id.spinner_new);
 	    Spinner spinner = (Spinner)findViewById(R.id.spinner_brands);
-    	Spinner st = (Spinner) findViewById(R.id.spinner_states);
+    	Spinner spnState = (Spinner) findViewById(R.id.spinner_states);
     	
     	String[] array_names = null;
     	int[]    array_ids = null;
@@ -406,9 +406,9 @@ public class ExhibitorsActivity extends Activity {
 			int qty = Integer.valueOf(quantity.getText().toString().trim());
 			// Deleting first leaves at most one node per pdv and exhibitor. The user id comes from
 			// session "id".
-			dba.deleteByPdvIdAndExhibitorId(pdv.id, array_ids[ex.getSelectedItemPosition()]);
-			dba.insert(pdv.id, array_ids[ex.getSelectedItemPosition()], 
-			array_names[ex.getSelectedItemPosition()], states_ids[st.getSelectedItemPosition()], qty, Integer.valueOf(MainActivity.session.get("id")));
+			dba.deleteByPdvIdAndExhibitorId(pdv.id, array_ids[spnExhibitor.getSelectedItemPosition()]);
+			dba.insert(pdv.id, array_ids[spnExhibitor.getSelectedItemPosition()], 
+			array_names[spnExhibitor.getSelectedItemPosition()], states_ids[spnState.getSelectedItemPosition()], qty, Integer.valueOf(MainActivity.session.get("id")));
     	} catch (Exception ex) {
     		Log.e(getClass().getName() , ex.toString());
 	    	Toast.makeText(getApplicationContext(), "Ocurrió un error al agregar exhibidor (" + ex.toString() + ")", Toast.LENGTH_LONG).show();
