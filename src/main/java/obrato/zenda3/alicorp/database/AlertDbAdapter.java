@@ -130,9 +130,8 @@ public class AlertDbAdapter {
      * When no row matches, this returns a new Alert with default field values.
      */
     public Alert fetchObj(long rowId) {
-        Alert obj = new Alert();
         Cursor cur = this.fetch(rowId);
-        obj = this.fillObj(cur);
+        Alert obj = this.fillObj(cur);
         return obj;
     }
 

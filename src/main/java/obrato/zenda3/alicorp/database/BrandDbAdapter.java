@@ -109,9 +109,8 @@ public class BrandDbAdapter {
     }
 
     public Brand fetchObj(long id) {
-        Brand obj = new Brand();
         Cursor cur = this.fetch(id);
-        obj = this.fillObj(cur);
+        Brand obj = this.fillObj(cur);
         cur.close();
         return obj;
     }

@@ -112,9 +112,8 @@ public class ClusterDbAdapter {
      * When no row matches, the returned Cluster keeps its default values.
      */
     public Cluster fetchObj(long id) {
-        Cluster obj = new Cluster();
         Cursor cur = this.fetch(id);
-        obj = this.fillObj(cur);
+        Cluster obj = this.fillObj(cur);
         cur.close();
         return obj;
     }

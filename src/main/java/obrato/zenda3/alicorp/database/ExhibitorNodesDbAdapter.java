@@ -194,10 +194,9 @@ public class ExhibitorNodesDbAdapter {
     public ExhibitorNode fetchObj(long rowId){
         // Returns a new ExhibitorNode with default fields when rowId is not found. Here id is the
         // row _id, not exhibitor_id as in fetchAll.
-        ExhibitorNode obj = new ExhibitorNode();
 
         Cursor cur = this.fetch(rowId);
-        obj = fillObj(cur);
+        ExhibitorNode obj = fillObj(cur);
 
         return obj;
     }

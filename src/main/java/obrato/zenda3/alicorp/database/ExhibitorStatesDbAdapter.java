@@ -123,10 +123,9 @@ public class ExhibitorStatesDbAdapter {
     //Lee un registro
     public ExhibitorState fetchObj(long rowId){
         // Returns an ExhibitorState with default fields when rowId is not found.
-        ExhibitorState obj = new ExhibitorState();
 
         Cursor cur = this.fetch(rowId);
-        obj = fillObj(cur);
+        ExhibitorState obj = fillObj(cur);
         cur.close();
 
         return obj;

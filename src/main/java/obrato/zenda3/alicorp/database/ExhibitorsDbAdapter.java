@@ -108,9 +108,8 @@ public class ExhibitorsDbAdapter {
     //Lee un registro
     public Exhibitor fetchObj(long rowId){
         // Returns an Exhibitor with default fields when rowId is not found.
-        Exhibitor obj = new Exhibitor();
         Cursor cur = this.fetch(rowId);
-        obj = fillObj(cur);
+        Exhibitor obj = fillObj(cur);
         cur.close();
         return obj;
     }

@@ -166,9 +166,8 @@ public class NodeTargetsDbAdapter {
 	}
 	
 	public Target fetchObj(long rowId) {
-		Target obj = new Target();
 		Cursor cur = fetch(rowId);
-		obj = fillObj(cur);
+		Target obj = fillObj(cur);
 		cur.close();
 		return obj;
 	}

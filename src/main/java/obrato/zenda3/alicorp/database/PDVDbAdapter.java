@@ -233,10 +233,9 @@ public class PDVDbAdapter {
 	}
 	
 	public Pdv fetchObj(int rowId) {
-		Pdv obj=new Pdv();
 		
 		Cursor cursor = fetch(rowId);
-		obj = fillObj(cursor);
+		Pdv obj = fillObj(cursor);
 		cursor.close();
 		return obj;
 	}

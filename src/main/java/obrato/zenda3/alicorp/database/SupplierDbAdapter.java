@@ -95,10 +95,9 @@ public class SupplierDbAdapter {
      * With no matching row, the result is a Supplier with default fields.
      */
     public Supplier fetchObj(long rowId) {
-        Supplier obj = new Supplier();
         Cursor cur = this.fetch(rowId);
 
-        obj = fillObj(cur);
+        Supplier obj = fillObj(cur);
         cur.close();
 
         return obj;

@@ -124,10 +124,9 @@ public class AlertDbAdapter {
 	}
 
 	public Alert fetchObj(long rowId) {
-		Alert obj = new Alert();
 		// The cursor from fetch is not closed here.
 		Cursor cur = this.fetch(rowId);
-		obj = this.fillObj(cur);
+		Alert obj = this.fillObj(cur);
 
 		return obj;
 	}

@@ -110,10 +110,9 @@ public class BrandDbAdapter {
 	}
 	
 	public Brand fetchObj(long rowId) {
-		Brand obj = new Brand();
 		Cursor cur = this.fetch(rowId); 
 		// Returns the last matching row, or a default Brand when there is none.
-		obj = this.fillObj(cur); 
+		Brand obj = this.fillObj(cur); 
 		cur.close();
 
 		return obj;

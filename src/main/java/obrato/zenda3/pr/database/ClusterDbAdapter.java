@@ -129,9 +129,8 @@ public class ClusterDbAdapter {
 	   * With no matching row, the returned Cluster keeps its default field values.
 	   */
 	  public Cluster fetchObj(long rowId) {
-			Cluster obj = new Cluster();
 			Cursor cur = this.fetch(rowId);
-			obj = this.fillObj(cur);
+			Cluster obj = this.fillObj(cur);
 			cur.close();
 			return obj;
 	  }

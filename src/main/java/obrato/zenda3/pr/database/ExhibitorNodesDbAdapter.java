@@ -187,9 +187,8 @@ public class ExhibitorNodesDbAdapter {
     }
 
     public ExhibitorNode fetchObj(long rowId) {
-        ExhibitorNode obj = new ExhibitorNode();
         Cursor cur = fetch(rowId);
-        obj = fillObj(cur);
+        ExhibitorNode obj = fillObj(cur);
         return obj;
     }
 

@@ -116,9 +116,8 @@ public class ExhibitorStatesDbAdapter {
     }
 
     public ExhibitorState fetchObj(long rowId) {
-        ExhibitorState obj = new ExhibitorState();
         Cursor cur = fetch(rowId);
-        obj = fillObj(cur);
+        ExhibitorState obj = fillObj(cur);
         cur.close();
         return obj;
     }

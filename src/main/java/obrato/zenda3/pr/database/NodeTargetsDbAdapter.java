@@ -198,11 +198,10 @@ public static final String KEY_ROWID = "_id";
      * Returns a blank Target when no row has that id.
      */
     public Target fetchObj(long rowId){
-    	Target obj = new Target();
     	
     	Cursor cur = this.fetch(rowId);
     
-    	obj = this.fillObj(cur);
+    	Target obj = this.fillObj(cur);
     	cur.close();
     	
     	return obj;

@@ -232,8 +232,6 @@ public class PDVDbAdapter {
      * FETCH OBJ, devuelve un pdv segun el id
      **/
     public Pdv fetchObj(int rowId) {
-        // The result comes only from fillObj below.
-        new Pdv();
         Cursor cur = fetch(rowId);
         Pdv obj = fillObj(cur);
         cur.close();

@@ -109,10 +109,9 @@ public class SupplierDbAdapter {
 	 * Retrieve the Data Object
 	 */
 	public Supplier fetchObj(long rowId) {
-		Supplier obj = new Supplier();
 		Cursor cur = this.fetch( rowId );
 		// fillObj yields a Supplier with default fields when rowId has no row.
-		obj = fillObj( cur );
+		Supplier obj = fillObj( cur );
 		cur.close();
 		return obj;
 	}

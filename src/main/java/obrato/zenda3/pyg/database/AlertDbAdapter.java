@@ -119,10 +119,9 @@ public class AlertDbAdapter {
 	}
 
 	public Alert fetchObj(long rowId) {
-		Alert obj = new Alert();
 		Cursor cur = fetch(rowId);
 
-		obj = fillObj(cur);
+		Alert obj = fillObj(cur);
 
 		return obj;
 	}

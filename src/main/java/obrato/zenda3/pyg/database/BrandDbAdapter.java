@@ -108,10 +108,9 @@ public class BrandDbAdapter {
 	}
 
 	public Brand fetchObj(long rowId) {
-		Brand obj = new Brand();
 		Cursor cur = fetch(rowId);
 
-		obj = fillObj(cur);
+		Brand obj = fillObj(cur);
 		cur.close();
 
 		return obj;

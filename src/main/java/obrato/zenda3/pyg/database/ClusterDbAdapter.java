@@ -132,9 +132,8 @@ public class ClusterDbAdapter {
 	}
 	
 	public Cluster fetchObj(long id) {
-		Cluster obj=new Cluster();
 		Cursor cur= this.fetch(id);
-		obj=this.fillObj(cur);
+		Cluster obj = this.fillObj(cur);
 		cur.close();
 		return obj;
 	}

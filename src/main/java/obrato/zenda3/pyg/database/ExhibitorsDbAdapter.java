@@ -103,9 +103,8 @@ public class ExhibitorsDbAdapter {
 	}
 	
 	public Exhibitor fetchObj(long rowId){
-		Exhibitor obj = new Exhibitor();
 		Cursor cur = this.fetch(rowId);
-		obj = fillObj(cur);
+		Exhibitor obj = fillObj(cur);
 		cur.close();
 		return obj;
 	}

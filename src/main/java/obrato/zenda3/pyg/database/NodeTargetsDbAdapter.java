@@ -185,11 +185,10 @@ public class NodeTargetsDbAdapter {
     }
     
     public Target fetchObj(long rowId) {
-    	Target obj = new Target();
     	
     	Cursor cur = this.fetch(rowId);
     	
-    	obj = fillObj(cur);
+    	Target obj = fillObj(cur);
     	cur.close();
         
         return obj;

@@ -239,11 +239,9 @@ public class PDVDbAdapter {
 	}
 	
 	public Pdv fetchObj(int node_id) {
-		// This instance is replaced on the next line. With no matching row, fillObj returns a Pdv
-		// with default field values.
-		Pdv obj = new Pdv();
+		// With no matching row, fillObj returns a Pdv with default field values.
 		Cursor mCursor = this.fetch(node_id);
-		obj = this.fillObj(mCursor);
+		Pdv obj = this.fillObj(mCursor);
 		mCursor.close();
 		return obj;
 	}

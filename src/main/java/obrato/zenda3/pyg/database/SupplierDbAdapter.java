@@ -91,10 +91,9 @@ public class SupplierDbAdapter {
 	 * when no row matches.
 	 */
 	public Supplier fetchObj(long rowId) {
-		Supplier obj = new Supplier();
 
 		Cursor cur = fetch(rowId);
-		obj = fillObj(cur);
+		Supplier obj = fillObj(cur);
 		cur.close();
 		return obj;
 	}

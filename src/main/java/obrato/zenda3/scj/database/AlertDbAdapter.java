@@ -205,11 +205,10 @@ public class AlertDbAdapter
 	public Alert fetchObj(long rowId) 
 	{		
 		// With no match this returns a new Alert with default fields, never null.
-		Alert obj = new Alert();
 		
 		Cursor cur = fetch(rowId);
 		
-		obj = fillObj(cur);
+		Alert obj = fillObj(cur);
 		
 		return obj;
 		

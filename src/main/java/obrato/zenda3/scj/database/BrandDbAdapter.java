@@ -197,12 +197,11 @@ public class BrandDbAdapter
 	 */
 	public Brand fetchObj(long rowId) 
 	{		
-		Brand obj = new Brand();
 		
 		Cursor cur = fetch(rowId);
 		
 		// fillObj returns one Brand; with no match it has default fields, never null.
-		obj = fillObj(cur);
+		Brand obj = fillObj(cur);
 		cur.close();
 		
 		return obj;

@@ -130,10 +130,9 @@ public class ClusterDbAdapter {
 	}
 	
 	public Cluster fetchObj(long rowId) {
-		Cluster obj = new Cluster();
 		Cursor cur = fetch(rowId);
 
-		obj = fillObj(cur);
+		Cluster obj = fillObj(cur);
 		cur.close();
 
 		return obj;

@@ -186,9 +186,8 @@ public class ExhibitorNodesDbAdapter {
 	    }  
 	    
 	    public ExhibitorNode fetchObj(long rowId) {
-	    	ExhibitorNode obj = new ExhibitorNode();
 	    	Cursor cur = this.fetch(rowId);
-	    	obj = this.fillObj(cur);
+	    	ExhibitorNode obj = this.fillObj(cur);
 			return obj;
 		}
 	    /**

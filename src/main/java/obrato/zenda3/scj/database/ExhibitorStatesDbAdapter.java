@@ -122,9 +122,8 @@ public class ExhibitorStatesDbAdapter {
 	    }  
 	    
 	    public ExhibitorState fetchObj(long rowId) {
-	    	ExhibitorState obj = new ExhibitorState();
 	    	Cursor cur = this.fetch(rowId);
-	    	obj = this.fillObj(cur);
+	    	ExhibitorState obj = this.fillObj(cur);
 	    	cur.close();
 			return obj;
 		}

@@ -118,9 +118,8 @@ public class ExhibitorsDbAdapter {
 	    }  
 	    
 	    public Exhibitor fetchObj(long rowId) {
-	    	Exhibitor obj = new Exhibitor();
 	    	Cursor cur = this.fetch(rowId);
-	    	obj = this.fillObj(cur);
+	    	Exhibitor obj = this.fillObj(cur);
 	    	cur.close();
 			return obj;
 		}

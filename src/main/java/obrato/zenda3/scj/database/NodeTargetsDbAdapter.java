@@ -179,9 +179,8 @@ public class NodeTargetsDbAdapter {
      * With no row for rowId, the result is a Target with no fields filled from the table.
      */
     public Target fetchObj(long rowId){
-    	Target obj = new Target();
     	Cursor cur = fetch(rowId);
-    	obj = fillObj(cur);
+    	Target obj = fillObj(cur);
     	cur.close();
     	return obj;
     }

@@ -287,9 +287,8 @@ public class PDVDbAdapter {
      * With no matching row this returns a Pdv with default field values.
      */
     public Pdv fetchObj(int rowId) {
-        Pdv obj = new Pdv();
         Cursor cur = this.fetch(rowId);
-        obj = this.fillObj(cur);
+        Pdv obj = this.fillObj(cur);
         cur.close();
         return obj;
     }

@@ -90,9 +90,8 @@ public class SupplierDbAdapter {
 	 * With no matching row, returns a new Supplier whose fields were never set.
 	 */
 	public Supplier fetchObj(long rowId) {
-		Supplier obj = new Supplier();
 		Cursor mCursor = fetch(rowId);
-		obj = fillObj(mCursor);
+		Supplier obj = fillObj(mCursor);
 		mCursor.close();
 		return obj;
 	}
