@@ -18,6 +18,7 @@ import obrato.zenda3.alicorp.main.ImagesActivity;
 import obrato.zenda3.alicorp.main.MenuActivity;
 import obrato.zenda3.alicorp.main.R;
 import obrato.zenda3.alicorp.main.TransmitActivity;
+import obrato.zenda3.alicorp.picker.ImagePicker;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -59,6 +60,14 @@ public class TransmitTest extends AppCase {
 		assertEquals(0, row.getChildCount());
 		assertTrue(screen.isFinishing());
 		next(screen, TransmitActivity.class);
+	}
+
+	@Test
+	public void imagePickerOffersTheImagesNotSent() throws Exception {
+		File photo = visitWithPhoto();
+		new ImagePicker(start(MenuActivity.class)).execute();
+		idle();
+		assertEquals(photo.getAbsolutePath(), shadowOf(dialog()).getItems()[0].toString());
 	}
 
 	@Test

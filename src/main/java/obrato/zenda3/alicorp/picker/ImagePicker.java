@@ -46,6 +46,11 @@ public class ImagePicker extends AsyncTask<String, String, String> {
         // The context must be an Activity; any other context makes this cast throw
         // ClassCastException.
         this.activity = (Activity) context;        
+        this.loadingField = (LinearLayout) activity.findViewById(R.id.loadingField);
+        this.loadingField.setVisibility(View.VISIBLE);
+        this.loadingText = (TextView) activity.findViewById(R.id.loadingText);
+        this.errorText = (TextView) activity.findViewById(R.id.errorText);
+        this.errorField = (LinearLayout) activity.findViewById(R.id.errorField);
         this.images_originals = new ArrayList<String>();
         this.images_generated = new ArrayList<String>();
     }

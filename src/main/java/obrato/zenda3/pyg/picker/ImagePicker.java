@@ -59,6 +59,11 @@ public class ImagePicker extends AsyncTask<String, String, String> {
 	public ImagePicker(Context c) {
 		context = c;		
 		activity = (Activity) c;
+		loadingField = (LinearLayout) activity.findViewById(R.id.loadingField);
+		loadingField.setVisibility(View.VISIBLE);
+		loadingText = (TextView) activity.findViewById(R.id.loadingText);
+		errorText = (TextView) activity.findViewById(R.id.errorText);
+		errorField = (LinearLayout) activity.findViewById(R.id.errorField);
 		images_originals = new ArrayList<String>();
 		images_generated = new ArrayList<String>();
 	}
