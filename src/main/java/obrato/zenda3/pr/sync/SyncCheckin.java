@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import obrato.zenda3.pr.database.RoutesDbAdapter;
+import obrato.zenda3.pr.main.R;
 import obrato.zenda3.pr.main.MainActivity;
 import obrato.zenda3.pr.picker.RoutePicker;
 
@@ -56,6 +57,26 @@ public class SyncCheckin extends AsyncTask<String, String, String> {
 
 		this.context = ctx;	
 		this.activity = (Activity) ctx;
+		this.loadingField = (LinearLayout) this.activity.findViewById(R.id.loadingField);
+		this.loadingField.setVisibility(LinearLayout.VISIBLE);
+		this.loadingText = (TextView) this.activity.findViewById(R.id.loadingText);
+		this.errorText = (TextView) this.activity.findViewById(R.id.errorText);
+		this.errorText.setText("");
+		this.errorField = (LinearLayout) this.activity.findViewById(R.id.errorField);
+		this.errorField.setVisibility(LinearLayout.GONE);
+		this.successText = (TextView) this.activity.findViewById(R.id.successText);
+		this.successText.setText("");
+		this.successField = (LinearLayout) this.activity.findViewById(R.id.successField);
+		this.successField.setVisibility(LinearLayout.GONE);
+		this.btn_sincronizar = (Button) this.activity.findViewById(R.id.btn_sincronizar);
+		this.btn_logout = (Button) this.activity.findViewById(R.id.btn_logout);
+		this.btn_clear = (Button) this.activity.findViewById(R.id.btn_clear);
+		this.btn_rutas = (Button) this.activity.findViewById(R.id.btn_rutas);
+		this.btn_gallery = (Button) this.activity.findViewById(R.id.btn_gallery);
+		this.btn_performance = (Button) this.activity.findViewById(R.id.btn_performance);
+		this.btn_ayuda = (Button) this.activity.findViewById(R.id.btn_ayuda);
+		this.btn_transmitir = (Button) this.activity.findViewById(R.id.btn_transmitir);
+		this.btn_clave = (Button) this.activity.findViewById(R.id.btn_clave);
 	}
 
 	@Override
