@@ -1,8 +1,10 @@
 package obrato.zenda3.alicorp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -10,14 +12,22 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import obrato.zenda3.alicorp.database.ExhibitorNodesDbAdapter;
+import obrato.zenda3.alicorp.main.ChangePassActivity;
 import obrato.zenda3.alicorp.main.ClearActivity;
 import obrato.zenda3.alicorp.main.ExhibitorsActivity;
+import obrato.zenda3.alicorp.main.FormActivity;
 import obrato.zenda3.alicorp.main.HelpActivity;
+import obrato.zenda3.alicorp.main.ImagesActivity;
+import obrato.zenda3.alicorp.main.MainActivity;
 import obrato.zenda3.alicorp.main.MenuActivity;
+import obrato.zenda3.alicorp.main.PDVDataActivity;
 import obrato.zenda3.alicorp.main.R;
+import obrato.zenda3.alicorp.main.TargetActivity;
+import obrato.zenda3.alicorp.main.TransmitActivity;
 import obrato.zenda3.alicorp.model.ExhibitorNode;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -62,6 +72,18 @@ public class ScreensTest extends AppCase {
 		ExhibitorNode changed = exhibitors(screen).get(0);
 		assertEquals(3, changed.value);
 		assertEquals(3, changed.state);
+	}
+
+	@Test
+	public void screensRestoredWithoutTheLoginBuildTheSession() {
+		openForm(sheet(), 2, 0);
+		for (Class<? extends Activity> screen : Arrays.asList(MenuActivity.class, PDVDataActivity.class, FormActivity.class,
+				TargetActivity.class, ExhibitorsActivity.class, ChangePassActivity.class, ImagesActivity.class, TransmitActivity.class)) {
+			// the system brings the screen back after the process was killed; the login screen never ran
+			MainActivity.session = null;
+			assertNotNull(start(screen));
+			assertEquals("101", MainActivity.session.get("node_id"));
+		}
 	}
 
 	@Test

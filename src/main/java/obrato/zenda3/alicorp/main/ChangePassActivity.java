@@ -11,6 +11,7 @@ import java.util.ArrayList;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import obrato.zenda3.alicorp.user.SessionManager;
 
 /**
  * Changes the password on the server after three local checks, in this order: the old password
@@ -26,6 +27,8 @@ public class ChangePassActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
+    	if(MainActivity.session == null)
+    		MainActivity.session = new SessionManager(this);
     	
         this.setContentView(R.layout.change_pass);
         

@@ -29,6 +29,7 @@ import obrato.zenda3.alicorp.model.Exhibitor;
 import obrato.zenda3.alicorp.model.ExhibitorNode;
 import obrato.zenda3.alicorp.model.ExhibitorState;
 import obrato.zenda3.alicorp.model.Pdv;
+import obrato.zenda3.alicorp.user.SessionManager;
 
 import java.util.ArrayList;
 
@@ -64,6 +65,8 @@ public class ExhibitorsActivity extends Activity{
     @Override
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
+        if(MainActivity.session == null)
+            MainActivity.session = new SessionManager(this);
         
         setContentView(R.layout.exhibitors);
         

@@ -34,6 +34,7 @@ import obrato.zenda3.alicorp.model.Pdv;
 import obrato.zenda3.alicorp.model.Supplier;
 import obrato.zenda3.alicorp.sync.SaveForm;
 import obrato.zenda3.alicorp.user.FileHelper;
+import obrato.zenda3.alicorp.user.SessionManager;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -101,6 +102,8 @@ public class FormActivity extends Activity
     public void onCreate(Bundle icicle)
     {
         super.onCreate(icicle);
+        if(MainActivity.session == null)
+            MainActivity.session = new SessionManager(this);
         setContentView(R.layout.select);
         
         ll = (LinearLayout)findViewById(R.id.layoutForm);

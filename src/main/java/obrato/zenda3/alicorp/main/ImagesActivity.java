@@ -26,6 +26,7 @@ import obrato.zenda3.alicorp.database.ImagesDbAdapter;
 import obrato.zenda3.alicorp.database.PDVDbAdapter;
 import obrato.zenda3.alicorp.model.Pdv;
 import obrato.zenda3.alicorp.sync.Upload;
+import obrato.zenda3.alicorp.user.SessionManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,6 +55,8 @@ public class ImagesActivity extends Activity
 	public void onCreate(Bundle icicle)
 	{
 		super.onCreate(icicle);
+		if(MainActivity.session == null)
+			MainActivity.session = new SessionManager(this);
 		setContentView(R.layout.select_params);
 		setTitle("Transmisión de imágenes");
 

@@ -23,7 +23,7 @@ public class MainActivity extends Activity
 
 	/**
 	 * Static so other activities can read it through MainActivity. It stays null until onCreate or
-	 * onResume runs.
+	 * onResume runs, or until a screen that the system restores without this one builds it.
 	 */
 	public static SessionManager session; //maneja preferencias y sesiones
 

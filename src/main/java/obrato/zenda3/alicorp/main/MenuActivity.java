@@ -23,6 +23,7 @@ import obrato.zenda3.alicorp.helper.CommonHelper;
 import obrato.zenda3.alicorp.picker.PdvPicker;
 import obrato.zenda3.alicorp.sync.Clear;
 import obrato.zenda3.alicorp.sync.SyncRoute;
+import obrato.zenda3.alicorp.user.SessionManager;
 
 public class MenuActivity extends Activity implements LocationListener {
     Button btn_sincronizar, btn_cargar, btn_ayuda, btn_logout, btn_clear, btn_rutas, btn_performance, btn_gallery, btn_transmitir, btn_clave;
@@ -33,6 +34,8 @@ public class MenuActivity extends Activity implements LocationListener {
     @Override
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
+        if(MainActivity.session == null)
+            MainActivity.session = new SessionManager(this);
         setContentView(R.layout.menu);
 
         errorField = (LinearLayout) findViewById(R.id.errorField);

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import obrato.zenda3.alicorp.database.NodeTargetsDbAdapter;
 import obrato.zenda3.alicorp.model.Target;
+import obrato.zenda3.alicorp.user.SessionManager;
 
 import java.util.ArrayList;
 import java.util.logging.Level;
@@ -36,6 +37,8 @@ public class TargetActivity extends Activity {
 	@Override
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
+        if(MainActivity.session == null)
+            MainActivity.session = new SessionManager(this);
         setContentView(R.layout.target);
         ll = (LinearLayout)findViewById(R.id.mainLL);
         add = (Button)findViewById(R.id.btn_add_new);

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import obrato.zenda3.alicorp.database.PDVDbAdapter;
 import obrato.zenda3.alicorp.model.Pdv;
 import obrato.zenda3.alicorp.sync.Transmit;
+import obrato.zenda3.alicorp.user.SessionManager;
 
 import java.util.ArrayList;
 import java.util.logging.Level;
@@ -48,6 +49,8 @@ public class TransmitActivity extends Activity {
     @Override
     public void onCreate(Bundle icicle) {
       super.onCreate(icicle);
+      if(MainActivity.session == null)
+        MainActivity.session = new SessionManager(this);
       this.setContentView(R.layout.select_params);
       this.setTitle("¿Qué punto de venta desea tranmisitr?");
       

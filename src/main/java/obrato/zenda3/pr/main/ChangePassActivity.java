@@ -11,6 +11,7 @@ import java.util.ArrayList;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import obrato.zenda3.pr.user.SessionManager;
 
 /**
  * Changes the user's password on the server after checking the entries against the session copy.
@@ -24,6 +25,8 @@ public class ChangePassActivity extends Activity {
 	
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if(MainActivity.session == null)
+			MainActivity.session = new SessionManager(this);
 		
 		setContentView(R.layout.change_pass);
 		

@@ -29,6 +29,7 @@ import obrato.zenda3.pr.model.Exhibitor;
 import obrato.zenda3.pr.model.ExhibitorNode;
 import obrato.zenda3.pr.model.ExhibitorState;
 import obrato.zenda3.pr.model.Pdv;
+import obrato.zenda3.pr.user.SessionManager;
 
 import java.util.ArrayList;
 
@@ -60,6 +61,8 @@ public class ExhibitorsActivity extends Activity {
 	  
 	  public void onCreate(Bundle icicle) {
 	    super.onCreate(icicle);
+	    if(MainActivity.session == null)
+	      MainActivity.session = new SessionManager(this);
 	    setContentView(R.layout.exhibitors);
 	    
 	    // The session value "node_id" is used as the point-of-sale id. A missing or non-numeric

@@ -32,6 +32,7 @@ import obrato.zenda3.pr.model.Form;
 import obrato.zenda3.pr.model.Pdv;
 import obrato.zenda3.pr.model.Supplier;
 import obrato.zenda3.pr.sync.SaveForm;
+import obrato.zenda3.pr.user.SessionManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -94,6 +95,8 @@ public class FormActivity extends Activity {
     @Override
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
+        if(MainActivity.session == null)
+            MainActivity.session = new SessionManager(this);
         
     	setContentView(R.layout.select);
     	

@@ -25,6 +25,7 @@ import obrato.zenda3.pr.model.Pdv;
 import obrato.zenda3.pr.picker.PdvPicker;
 import obrato.zenda3.pr.sync.Clear;
 import obrato.zenda3.pr.sync.SyncRoute;
+import obrato.zenda3.pr.user.SessionManager;
 
 import java.util.ArrayList;
 import java.util.logging.Level;
@@ -62,6 +63,8 @@ public class MenuActivity extends Activity implements LocationListener {
     @Override
     public void onCreate(Bundle icicle) {
 	   super.onCreate(icicle);
+	   if(MainActivity.session == null)
+	       MainActivity.session = new SessionManager(this);
 	   setContentView(R.layout.menu);
 
        errorField = (LinearLayout) findViewById(R.id.errorField);

@@ -20,6 +20,7 @@ import obrato.zenda3.pr.model.Cluster;
 import obrato.zenda3.pr.model.Pdv;
 import obrato.zenda3.pr.picker.CategoryPicker;
 import obrato.zenda3.pr.picker.FormPicker;
+import obrato.zenda3.pr.user.SessionManager;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -56,6 +57,8 @@ public class PDVDataActivity extends Activity {
     public void onCreate(Bundle icicle) {
 
         super.onCreate(icicle);
+        if(MainActivity.session == null)
+            MainActivity.session = new SessionManager(this);
         setContentView(R.layout.pdv_data);
         
         txtName = (EditText) findViewById(R.id.txtPdvName);

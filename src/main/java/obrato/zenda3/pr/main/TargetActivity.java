@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import obrato.zenda3.pr.database.NodeTargetsDbAdapter;
 import obrato.zenda3.pr.model.Target;
+import obrato.zenda3.pr.user.SessionManager;
 
 import java.util.ArrayList;
 import java.util.logging.Level;
@@ -38,6 +39,8 @@ public class TargetActivity extends Activity {
 	@Override
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
+		if(MainActivity.session == null)
+			MainActivity.session = new SessionManager(this);
 		setContentView(R.layout.target);
 
 		ll = (LinearLayout) findViewById(R.id.mainLL);

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import obrato.zenda3.pr.database.PDVDbAdapter;
 import obrato.zenda3.pr.model.Pdv;
 import obrato.zenda3.pr.sync.ProcessImages;
+import obrato.zenda3.pr.user.SessionManager;
 
 import java.util.ArrayList;
 import java.util.logging.Level;
@@ -42,6 +43,8 @@ public class TransmitActivity  extends Activity {
 	@Override
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
+		if(MainActivity.session == null)
+			MainActivity.session = new SessionManager(this);
 		setContentView(R.layout.select_params);
 		setTitle("¿Qué punto de venta desea tranmisitr?");
 		builder = new AlertDialog.Builder(this);

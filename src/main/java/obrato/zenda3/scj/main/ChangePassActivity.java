@@ -11,6 +11,7 @@ import java.util.ArrayList;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import obrato.zenda3.scj.user.SessionManager;
 
 /**
  * Checks the input locally against the session password, then posts the change to the server. The
@@ -24,6 +25,8 @@ public class ChangePassActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
     	
         super.onCreate(savedInstanceState);
+        if(MainActivity.session == null)
+            MainActivity.session = new SessionManager(this);
         setContentView(R.layout.change_pass);
         
         txtPassOld		= (EditText)findViewById(R.id.txtPassOld);

@@ -34,6 +34,7 @@ import obrato.zenda3.scj.model.Pdv;
 import obrato.zenda3.scj.model.Supplier;
 import obrato.zenda3.scj.sync.SaveForm;
 import obrato.zenda3.scj.user.FileHelper;
+import obrato.zenda3.scj.user.SessionManager;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -96,6 +97,8 @@ public class FormActivity extends Activity {
 	public void onCreate(Bundle icicle) {
 		
 		super.onCreate(icicle);
+		if(MainActivity.session == null)
+			MainActivity.session = new SessionManager(this);
 		setContentView(R.layout.select);
 		
 		ll = (LinearLayout) findViewById(R.id.layoutForm);

@@ -25,6 +25,7 @@ import obrato.zenda3.scj.database.ImagesDbAdapter;
 import obrato.zenda3.scj.database.PDVDbAdapter;
 import obrato.zenda3.scj.model.Pdv;
 import obrato.zenda3.scj.sync.Upload;
+import obrato.zenda3.scj.user.SessionManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,6 +55,8 @@ public class ImagesActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        if(MainActivity.session == null)
+            MainActivity.session = new SessionManager(this);
         setContentView(R.layout.select_params);
         setTitle("Transmisión de imágenes");
         

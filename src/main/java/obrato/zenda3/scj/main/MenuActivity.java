@@ -23,6 +23,7 @@ import obrato.zenda3.scj.helper.CommonHelper;
 import obrato.zenda3.scj.picker.PdvPicker;
 import obrato.zenda3.scj.sync.Clear;
 import obrato.zenda3.scj.sync.SyncRoute;
+import obrato.zenda3.scj.user.SessionManager;
 
 /**
  * Main menu shown after login. It also listens for location changes so the session keys "lat" and
@@ -52,6 +53,8 @@ public class MenuActivity extends Activity implements LocationListener {
 	
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
+		if(MainActivity.session == null)
+			MainActivity.session = new SessionManager(this);
 		setContentView(R.layout.menu);
 
 		errorField = (LinearLayout) findViewById(R.id.errorField);

@@ -20,6 +20,7 @@ import obrato.zenda3.scj.model.Cluster;
 import obrato.zenda3.scj.model.Pdv;
 import obrato.zenda3.scj.picker.CategoryPicker;
 import obrato.zenda3.scj.picker.FormPicker;
+import obrato.zenda3.scj.user.SessionManager;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -63,6 +64,8 @@ public class PDVDataActivity extends Activity {
     @Override
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
+        if(MainActivity.session == null)
+            MainActivity.session = new SessionManager(this);
         setContentView(R.layout.pdv_data);
 
         txtName = (EditText) findViewById(R.id.txtPdvName);

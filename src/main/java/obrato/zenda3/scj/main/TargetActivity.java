@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import obrato.zenda3.scj.database.NodeTargetsDbAdapter;
 import obrato.zenda3.scj.model.Target;
+import obrato.zenda3.scj.user.SessionManager;
 
 import java.util.ArrayList;
 import java.util.logging.Level;
@@ -38,6 +39,8 @@ public class TargetActivity extends Activity {
     @Override
     public void onCreate(final Bundle icicle) {
         super.onCreate(icicle);
+        if(MainActivity.session == null)
+            MainActivity.session = new SessionManager(this);
         
         setContentView(R.layout.target);
         

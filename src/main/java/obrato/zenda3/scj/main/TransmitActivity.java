@@ -21,6 +21,7 @@ import android.widget.Toast;
 import obrato.zenda3.scj.database.PDVDbAdapter;
 import obrato.zenda3.scj.model.Pdv;
 import obrato.zenda3.scj.sync.Transmit;
+import obrato.zenda3.scj.user.SessionManager;
 
 import java.util.ArrayList;
 import java.util.logging.Level;
@@ -41,6 +42,8 @@ public class TransmitActivity extends Activity {
 	public void onCreate(Bundle icicle) 
 	{
 	    super.onCreate(icicle);
+	    if(MainActivity.session == null)
+	      MainActivity.session = new SessionManager(this);
 	    
 	    setContentView(R.layout.select_params);
 	    setTitle("¿Qué punto de venta desea tranmisitr?");
