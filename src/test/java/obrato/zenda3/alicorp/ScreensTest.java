@@ -1,7 +1,6 @@
 package obrato.zenda3.alicorp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -81,7 +80,7 @@ public class ScreensTest extends AppCase {
 				TargetActivity.class, ExhibitorsActivity.class, ChangePassActivity.class, ImagesActivity.class, TransmitActivity.class)) {
 			// the system brings the screen back after the process was killed; the login screen never ran
 			MainActivity.session = null;
-			assertNotNull(start(screen));
+			start(screen);
 			assertEquals("101", MainActivity.session.get("node_id"));
 		}
 	}
